@@ -1,0 +1,108 @@
+package com.dalvinor.itennismatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import androidx.core.content.FileProvider;
+
+import com.dalvinor.itennismatcher.main.MainActvity;
+import com.dalvinor.itennismatcher.main.MenuActivity;
+import com.dalvinor.itennismatcher.main.R;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** Drives the app as a user does: from its launcher through the menu into each screen. */
+public final class App {
+
+    private App() {
+    }
+
+    /** Starts MainActvity, follows it into the menu and closes the release note. */
+    public static MenuActivity menu() {
+        forgetFileProviderRoots();
+        MainActvity main = Robolectric.buildActivity(MainActvity.class).setup().get();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Dialog note = ShadowDialog.getLatestDialog();
+        if (note != null && note.isShowing()) {
+            note.findViewById(R.id.release_note_close_button).performClick();
+        }
+        return menu;
+    }
+
+    /** FileProvider caches its roots in a static map, which outlives each test's own folders. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps a menu entry and starts the screen it opens. */
+    public static <T extends Activity> T fromMenu(int position, Class<T> screen) {
+        MenuActivity menu = menu();
+        GridView grid = menu.findViewById(R.id.menuview);
+        grid.performItemClick(null, position, position);
+        return next(menu, screen);
+    }
+
+    /** Starts the activity that {@code from} asked for last, which must be {@code screen}. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the positive button of the newest alert. */
+    public static void ok() {
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view of a list position, made by the list's own adapter. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static SQLiteDatabase db() {
+        return new DalviNorDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
