@@ -98,8 +98,15 @@ public final class App {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static DalviNorDBHelper helper;
+
+    /** The app's database, through one helper per test's application. */
     public static SQLiteDatabase db() {
-        return new DalviNorDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        if (helper == null || helper.getWritableDatabase().getPath() == null
+                || !helper.getWritableDatabase().getPath().startsWith(RuntimeEnvironment.getApplication().getDataDir().getPath())) {
+            helper = new DalviNorDBHelper(RuntimeEnvironment.getApplication());
+        }
+        return helper.getWritableDatabase();
     }
 
     public static String string(int id) {
