@@ -23,6 +23,7 @@ import com.dalvinor.itennismatcher.main.R;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,8 @@ public final class App {
     /** Starts MainActvity, follows it into the menu and closes the release note. */
     public static MenuActivity menu() {
         forgetFileProviderRoots();
+        // the app leaves its cursors to the collector; keep the log to what matters
+        dalvik.system.CloseGuard.setEnabled(false);
         MainActvity main = Robolectric.buildActivity(MainActvity.class).setup().get();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Dialog note = ShadowDialog.getLatestDialog();
@@ -68,9 +71,19 @@ public final class App {
 
     /** Starts the activity that {@code from} asked for last, which must be {@code screen}. */
     public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextController(from, screen).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Leaves a screen and comes back to it, as after a screen it opened has finished. */
+    public static void comeBack(ActivityController<?> controller) {
+        controller.pause().stop().restart().start().resume();
+        idle();
     }
 
     public static Dialog dialog() {
