@@ -282,6 +282,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     Intent intent = new Intent(ManageRankingMatchActivity.this, RankingMatchResultActivity.class);
                                     intent.putExtra("match_name", matchName);
                                     intent.putExtra("group_name", groupName);
+                                    intent.putExtra("result_file_name", resultFile.getName());
                                     startActivity(intent);
                                     finish();
                                 }

@@ -88,7 +88,7 @@ public class RankingMatchResultListAdapter extends BaseAdapter {
             int changedRanking = Integer.parseInt(info.get(RESULT_PLYAER_CHANGED_RANKING));
             if (changedRanking == 0) {
                 holder.imageView.setImageResource(R.drawable.nochange);
-                holder.changedRankingView.setTextColor(android.R.color.primary_text_dark);
+                holder.changedRankingView.setTextColor(convertView.getResources().getColorStateList(android.R.color.primary_text_dark, null));
                 holder.changedRankingView.setText(String.valueOf(changedRanking));
             } else if (changedRanking < 0) {
                 holder.imageView.setImageResource(R.drawable.uprank);
