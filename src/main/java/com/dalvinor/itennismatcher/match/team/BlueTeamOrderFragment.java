@@ -64,9 +64,8 @@ public class BlueTeamOrderFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds the order string. Rows are separated by "|", and every value is preceded
-                // by ":" once the buffer is non-empty. The listener receives it only when every
-                // value is set.
+                // Builds the order string. Rows are separated by "|", and every value but a row's
+                // first is preceded by ":". The listener receives it only when every value is set.
                 int count = adapter.getCount();
                 StringBuffer order = new StringBuffer();
                 for (int i = 0; i < count; i++) {
@@ -82,7 +81,7 @@ public class BlueTeamOrderFragment extends Fragment {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.warn_not_set_game_order), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (order.length() > 0) {
+                        if (order.length() > 0 && order.charAt(order.length() - 1) != '|') {
                             order.append(":");
                         }
                         order.append(item.getValue());

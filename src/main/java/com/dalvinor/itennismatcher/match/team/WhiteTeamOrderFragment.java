@@ -52,8 +52,7 @@ public class WhiteTeamOrderFragment extends Fragment {
                 StringBuffer stringBuffer = new StringBuffer();
 
                 // Joins games with '|' and the players of a game with ':'. Player order follows
-                // HashMap iteration, not slot name. The ':' test only checks for a non-empty
-                // buffer, so two full games give for example "A:B|:C:D".
+                // HashMap iteration, not slot name. Two full games give for example "A:B|C:D".
                 for (int i = 0; i < gameCount; i++) {
                     if (stringBuffer.length() > 0) {
                         stringBuffer.append("|");
@@ -68,7 +67,7 @@ public class WhiteTeamOrderFragment extends Fragment {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.warn_not_set_game_order), Toast.LENGTH_SHORT).show();
                             return;
                         } else {
-                            if (stringBuffer.length() > 0) {
+                            if (stringBuffer.length() > 0 && stringBuffer.charAt(stringBuffer.length() - 1) != '|') {
                                 stringBuffer.append(":");
                             }
                             stringBuffer.append(aMember);
