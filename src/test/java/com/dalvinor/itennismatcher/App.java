@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Drives the app as a user does: from its launcher through the menu into each screen. */
@@ -120,6 +123,26 @@ public final class App {
             helper = new DalviNorDBHelper(RuntimeEnvironment.getApplication());
         }
         return helper.getWritableDatabase();
+    }
+
+    /** A group whose players, each {name, point}, have played 2 games and won 1. */
+    public static void group(String group, Object[][] players) {
+        db().execSQL("INSERT INTO group_table (group_name) VALUES (?)", new Object[]{group});
+        for (Object[] p : players) {
+            db().execSQL("INSERT OR IGNORE INTO player_table (name) VALUES (?)", new Object[]{p[0]});
+            db().execSQL("INSERT INTO group_player_table (group_name, player_name, point, game_count, win_count) VALUES (?, ?, ?, 2, 1)",
+                    new Object[]{group, p[0], p[1]});
+        }
+    }
+
+    /** The first column of a query's rows. */
+    public static List<String> column(String sql) {
+        Cursor c = db().rawQuery(sql, null);
+        List<String> values = new ArrayList<>();
+        while (c.moveToNext()) {
+            values.add(c.getString(0));
+        }
+        return values;
     }
 
     public static String string(int id) {

@@ -1,8 +1,10 @@
 package com.dalvinor.itennismatcher.group;
 
+import static com.dalvinor.itennismatcher.App.column;
 import static com.dalvinor.itennismatcher.App.db;
 import static com.dalvinor.itennismatcher.App.dialog;
 import static com.dalvinor.itennismatcher.App.fromMenu;
+import static com.dalvinor.itennismatcher.App.group;
 import static com.dalvinor.itennismatcher.App.ok;
 import static com.dalvinor.itennismatcher.App.row;
 import static com.dalvinor.itennismatcher.App.string;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,28 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 
-    private static void players(String group, Object[][] rows) {
-        if (group != null) {
-            db().execSQL("INSERT INTO group_table (group_name) VALUES (?)", new Object[]{group});
-        }
-        for (Object[] p : rows) {
-            db().execSQL("INSERT OR IGNORE INTO player_table (name) VALUES (?)", new Object[]{p[0]});
-            if (group != null) {
-                db().execSQL("INSERT INTO group_player_table (group_name, player_name, point, game_count, win_count) VALUES (?, ?, ?, 3, 1)",
-                        new Object[]{group, p[0], p[1]});
-            }
-        }
-    }
-
-    private static List<String> column(String sql) {
-        Cursor c = db().rawQuery(sql, null);
-        List<String> values = new ArrayList<>();
-        while (c.moveToNext()) {
-            values.add(c.getString(0));
-        }
-        return values;
-    }
-
     private static String rowText(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
@@ -69,7 +48,9 @@ public class GroupTest {
 
     @Test
     public void addsGroupWithChosenMembersAndWarnsOnEmptyName() {
-        players(null, new Object[][]{{"Ann"}, {"Ben"}, {"Cat"}});
+        for (String name : new String[]{"Ann", "Ben", "Cat"}) {
+            db().execSQL("INSERT INTO player_table (name) VALUES (?)", new Object[]{name});
+        }
         ManageGroupActivity screen = fromMenu(2, ManageGroupActivity.class);
         screen.findViewById(R.id.group_add_button).performClick();
         Dialog add = dialog();
@@ -93,8 +74,8 @@ public class GroupTest {
 
     @Test
     public void modifyDialogMovesPlayersAndSavesOnConfirmation() {
-        players("Club", new Object[][]{{"Ann", 20}, {"Ben", 10}});
-        players(null, new Object[][]{{"Cat"}});
+        group("Club", new Object[][]{{"Ann", 20}, {"Ben", 10}});
+        db().execSQL("INSERT INTO player_table (name) VALUES ('Cat')");
         ManageGroupActivity screen = fromMenu(2, ManageGroupActivity.class);
         ListView groups = screen.findViewById(R.id.group_list_view);
         row(groups, 0).performClick();
@@ -115,8 +96,8 @@ public class GroupTest {
 
     @Test
     public void checkedGroupsAreResetOrDeletedWithMatchesAndResultFiles() throws Exception {
-        players("Club", new Object[][]{{"Ann", 20}});
-        players("Other", new Object[][]{{"Ben", 10}});
+        group("Club", new Object[][]{{"Ann", 20}});
+        group("Other", new Object[][]{{"Ben", 10}});
         db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, state, match_type) VALUES ('M1', 'Club', '2026-01-02', 2, 0)");
         ManageGroupActivity screen = fromMenu(2, ManageGroupActivity.class);
         File result = new File(screen.getFilesDir(), "result_match_Club_M1");
@@ -137,7 +118,7 @@ public class GroupTest {
         check(groups, R.id.groupCheck, R.id.group_name_text, "Club");
         screen.findViewById(R.id.init_player_point_btn).performClick();
         ok();
-        assertEquals(List.of("Ann:0:0:0", "Ben:10:3:1"),
+        assertEquals(List.of("Ann:0:0:0", "Ben:10:2:1"),
                 column("SELECT player_name || ':' || point || ':' || game_count || ':' || win_count FROM group_player_table ORDER BY player_name"));
 
         screen.findViewById(R.id.group_del_button).performClick();
@@ -157,7 +138,7 @@ public class GroupTest {
 
     @Test
     public void rankingListsPlayersByPointsAndTiesShareARank() {
-        players("Club", new Object[][]{{"Ann", 40}, {"Ben", 30}, {"Cat", 50}, {"Dan", 40}});
+        group("Club", new Object[][]{{"Ann", 40}, {"Ben", 30}, {"Cat", 50}, {"Dan", 40}});
         ShowRankingActivity screen = fromMenu(3, ShowRankingActivity.class);
         com.dalvinor.itennismatcher.App.idle();
         ListView list = screen.findViewById(R.id.current_ranking_list_view);

@@ -1,9 +1,11 @@
 package com.dalvinor.itennismatcher.match;
 
+import static com.dalvinor.itennismatcher.App.column;
 import static com.dalvinor.itennismatcher.App.comeBack;
 import static com.dalvinor.itennismatcher.App.db;
 import static com.dalvinor.itennismatcher.App.dialog;
 import static com.dalvinor.itennismatcher.App.fromMenu;
+import static com.dalvinor.itennismatcher.App.group;
 import static com.dalvinor.itennismatcher.App.next;
 import static com.dalvinor.itennismatcher.App.nextController;
 import static com.dalvinor.itennismatcher.App.ok;
@@ -17,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -45,25 +46,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
-
-    /** A group whose players have these points. */
-    public static void group(String group, Object[][] players) {
-        db().execSQL("INSERT INTO group_table (group_name) VALUES (?)", new Object[]{group});
-        for (Object[] p : players) {
-            db().execSQL("INSERT OR IGNORE INTO player_table (name) VALUES (?)", new Object[]{p[0]});
-            db().execSQL("INSERT INTO group_player_table (group_name, player_name, point, game_count, win_count) VALUES (?, ?, ?, 2, 1)",
-                    new Object[]{group, p[0], p[1]});
-        }
-    }
-
-    public static List<String> column(String sql) {
-        Cursor c = db().rawQuery(sql, null);
-        List<String> values = new ArrayList<>();
-        while (c.moveToNext()) {
-            values.add(c.getString(0));
-        }
-        return values;
-    }
 
     private static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
