@@ -126,7 +126,9 @@ public class LineChart extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < entries.size(); i++) {
             Entry e = entries.get(i);
-            float x = maxX == minX ? content.centerX() : content.left + (e.getX() - minX) / (maxX - minX) * content.width();
+            // points keep 24dp off both ends, clear of the y labels
+            float inset = 24 * density;
+            float x = maxX == minX ? content.centerX() : content.left + inset + (e.getX() - minX) / (maxX - minX) * (content.width() - 2 * inset);
             float y = yPixel(e.getY(), minY, maxY, content);
             if (i == 0) {
                 path.moveTo(x, y);
