@@ -5,10 +5,6 @@ package com.github.mikephil.charting.components;
 public class Description {
     private boolean enabled = true;
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
