@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Draws one data set as a line through its points, with a value label at each point, the x
- * labels under the points and five y labels on the left axis, all through the given formatters.
+ * labels under the points and up to five y labels at whole values on the left axis, all through
+ * the given formatters.
  * The y range is the axis minimum and maximum when set, else the data's; an inverted axis puts
  * its minimum at the top. Nothing is drawn while the data is null.
  */
@@ -103,9 +104,12 @@ public class LineChart extends View {
             minY -= 1;
         }
 
+        // y labels stand at whole values inside the range, a whole step of at least 1 apart
+        float step = Math.max(1, (float) Math.ceil((maxY - minY) / (Y_LABEL_COUNT - 1)));
+        float firstLabel = (float) Math.ceil(minY);
         float labelWidth = 0;
-        for (int i = 0; i < Y_LABEL_COUNT; i++) {
-            labelWidth = Math.max(labelWidth, textPaint.measureText(axisLeft.label(minY + (maxY - minY) * i / (Y_LABEL_COUNT - 1))));
+        for (float value = firstLabel; value <= maxY; value += step) {
+            labelWidth = Math.max(labelWidth, textPaint.measureText(axisLeft.label(value)));
         }
         RectF content = viewPortHandler.getContentRect();
         content.set(Math.max(axisLeft.getMinWidth() * density, labelWidth + 4 * density), textHeight * 2,
@@ -116,8 +120,7 @@ public class LineChart extends View {
 
         if (axisLeft.isEnabled()) {
             textPaint.setTextAlign(Paint.Align.RIGHT);
-            for (int i = 0; i < Y_LABEL_COUNT; i++) {
-                float value = minY + (maxY - minY) * i / (Y_LABEL_COUNT - 1);
+            for (float value = firstLabel; value <= maxY; value += step) {
                 canvas.drawText(axisLeft.label(value), content.left - 2 * density, yPixel(value, minY, maxY, content) + textHeight / 3, textPaint);
             }
         }

@@ -292,6 +292,7 @@ public class ManagePlayerActivity extends AppCompatActivity {
                                                 // Temp photos are cleared only after the scaled copy
                                                 // has been saved above.
                                                 removeTempFiles();
+                                                mTempPhotoPath = null;
                                                 playerInsertDialog.dismiss();
                                             }
                                         }).
@@ -371,14 +372,10 @@ public class ManagePlayerActivity extends AppCompatActivity {
                 // Rotating the pixels here makes the preview upright, and so also the JPEG that
                 // the add dialog later saves from it.
                 photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
-                // The target width is always MAX_IMAGE_WIDTH. sampleSize here is only the
-                // whole-number ratio of the photo width to it, and is used just to derive the
-                // height.
-                int sampleSize = photo.getWidth()/MAX_IMAGE_WIDTH;
-                // Worked numbers: a 1280x960 rotated photo gives sampleSize 4 and height 240.
-                // Widths from 320 to 639 give sampleSize 1 and keep the full height. Widths under
-                // 320 give 0, so the check below falls back to the original height.
-                int imageHeight = sampleSize > 1? photo.getHeight()/sampleSize : photo.getHeight()*sampleSize;
+                // The target width is always MAX_IMAGE_WIDTH and the height is scaled in
+                // proportion: a 1280x960 rotated photo gives 320x240, a 480x640 one 320x427. A
+                // height that rounds to 0 falls back to the original height.
+                int imageHeight = Math.round(photo.getHeight() * (float) MAX_IMAGE_WIDTH / photo.getWidth());
                 if(imageHeight <= 0)
                     imageHeight = photo.getHeight();
                 Bitmap scaled = Bitmap.createScaledBitmap(photo, MAX_IMAGE_WIDTH, imageHeight, true);

@@ -253,19 +253,12 @@ public class PlayerInformationActivity extends AppCompatActivity {
                 Bitmap sourceBmp = BitmapFactory.decodeFile(mTempPhotoPath);
                 rotetedBmp = Bitmap.createBitmap(sourceBmp, 0, 0, sourceBmp.getWidth(), sourceBmp.getHeight(), matrix, true);
 
-                // Width is fixed at 320 and height is divided by the integer width ratio. A
-                // 1280x960 image gives ratio 4 and 320x240. A 480x640 image gives ratio 1, so the
-                // height stays 640.
+                // Width is fixed at 320 and the height is scaled in proportion. A 1280x960 image
+                // gives 320x240, a 480x640 image 320x427.
                 int scaledBmpWidth = 320;
-                int ratio = rotetedBmp.getWidth() / scaledBmpWidth;
-                int scaledBmpHeight;
-                if (ratio > 1) {
-                    scaledBmpHeight = rotetedBmp.getHeight() / ratio;
-                } else {
-                    scaledBmpHeight = rotetedBmp.getHeight() * ratio;
-                }
-                // A source narrower than 320 px gives ratio 0 and height 0, which
-                // createScaledBitmap rejects. Keep the rotated height instead.
+                int scaledBmpHeight = Math.round(rotetedBmp.getHeight() * (float) scaledBmpWidth / rotetedBmp.getWidth());
+                // A very wide source gives height 0, which createScaledBitmap rejects. Keep the
+                // rotated height instead.
                 if (scaledBmpHeight <= 0) {
                     scaledBmpHeight = rotetedBmp.getHeight();
                 }
@@ -518,9 +511,9 @@ public class PlayerInformationActivity extends AppCompatActivity {
                         lineNumber++;
                         prevPoint = point;
                     }
-                    // The >= lets a later match in cursor order with an equal rank replace the
-                    // shown date.
-                    if (bestRecord >= matchRanking) {
+                    // Only a file that holds the player counts (buf is their line). The >= lets
+                    // a later match in cursor order with an equal rank replace the shown date.
+                    if (buf != null && bestRecord >= matchRanking) {
                         bestRecord = matchRanking;
                         bestRecordDate = label;
                     }

@@ -100,6 +100,7 @@ public class PlayerTest {
             typeName(screen, name).findViewById(R.id.pa_add_btn).performClick();
             ok();
         }
+        assertEquals("Alice was added.", toast());
         assertEquals(List.of("Alice", "Bob"), names(screen));
 
         typeName(screen, "").findViewById(R.id.pa_add_btn).performClick();
@@ -114,16 +115,19 @@ public class PlayerTest {
     public void pickedPhotoIsScaledShownAndSavedWithThePlayer() throws IOException {
         ManagePlayerActivity screen = playerScreen();
         Dialog add = typeName(screen, "Cleo");
-        pickPhoto(screen, add.findViewById(R.id.player_image_view), 1280, 960);
+        pickPhoto(screen, add.findViewById(R.id.player_image_view), 480, 640);
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) add.findViewById(R.id.player_image_view)).getDrawable()).getBitmap();
         assertEquals(320, shown.getWidth());
-        assertEquals(240, shown.getHeight());
+        assertEquals(427, shown.getHeight());
         assertEquals(View.INVISIBLE, add.findViewById(R.id.regist_photo_text).getVisibility());
 
         add.findViewById(R.id.pa_add_btn).performClick();
         ok();
         assertTrue(new File(pictures(screen), "Cleo_photo.jpg").exists());
+        // a later player added without a photo gets none
+        typeName(screen, "Dora").findViewById(R.id.pa_add_btn).performClick();
+        ok();
         assertArrayEquals(new String[]{"Cleo_photo.jpg"}, pictures(screen).list());
     }
 
@@ -185,12 +189,17 @@ public class PlayerTest {
         }
         db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, state, match_type) VALUES ('Spring', 'Club', '2026-03-05', 2, 0)");
         db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, state, match_type) VALUES ('April', 'Club', '2026-04-10', 2, 0)");
+        db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, state, match_type) VALUES ('May', 'Club', '2026-05-02', 2, 0)");
         ManagePlayerActivity list = playerScreen();
         try (FileWriter w = new FileWriter(new File(list.getFilesDir(), "result_match_Club_Spring"))) {
             w.write("Bob:30:0\nCarl:30:0\nAlice:20:0\nDan:10:0\n");
         }
         try (FileWriter w = new FileWriter(new File(list.getFilesDir(), "result_match_Club_April"))) {
             w.write("Alice:50:2\nBob:40:-1\nCarl:40:-1\nDan:30:0\n");
+        }
+        // a match that Alice is not in counts for neither her chart nor her best rank
+        try (FileWriter w = new FileWriter(new File(list.getFilesDir(), "result_match_Club_May"))) {
+            w.write("Bob:60:0\n");
         }
 
         row(list.findViewById(R.id.list_manage_player), 0).performClick();
@@ -221,8 +230,10 @@ public class PlayerTest {
         assertFalse(chart.getAxisLeft().isInverted());
         assertEquals(string(R.string.label_point_change_graph), text(info, R.id.history_graph_name));
 
-        pickPhoto(info, info.findViewById(R.id.refresh_photo_text), 640, 480);
-        assertEquals(320, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.player_image_view)).getDrawable()).getBitmap().getWidth());
+        pickPhoto(info, info.findViewById(R.id.refresh_photo_text), 480, 640);
+        Bitmap refreshed = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.player_image_view)).getDrawable()).getBitmap();
+        assertEquals(320, refreshed.getWidth());
+        assertEquals(427, refreshed.getHeight());
         assertArrayEquals(new String[]{"Alice_photo.jpg"}, pictures(info).list());
     }
 
