@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -254,6 +255,9 @@ public class TeamMatchTest {
         Dialog result = dialog();
         assertEquals(string(R.string.label_lose_result), ((TextView) result.findViewById(R.id.blue_team_result_textview)).getText().toString());
         assertEquals(string(R.string.label_win_result), ((TextView) result.findViewById(R.id.white_team_result_textview)).getText().toString());
+        // each row starts with its team's name
+        assertEquals(string(R.string.label_blue_team), ((TextView) ((ViewGroup) result.findViewById(R.id.blue_team_result_textview).getParent()).getChildAt(0)).getText().toString());
+        assertEquals(string(R.string.label_white_team), ((TextView) ((ViewGroup) result.findViewById(R.id.white_team_result_textview).getParent()).getChildAt(0)).getText().toString());
         result.findViewById(R.id.team_match_result_close_button).performClick();
 
         click(match, R.id.remove_team_match_button);
