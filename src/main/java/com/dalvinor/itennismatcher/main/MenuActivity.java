@@ -426,6 +426,10 @@ public class MenuActivity extends AppCompatActivity {
                     return;
                 }
 
+                // files that an earlier import or export left in the cache must not be read again
+                for (String name : new String[]{EXPORT_GROUP_PLAYER_FILE, EXPORT_MATCH_LIST_FILE, EXPORT_HISTORY_LIST_FILE}) {
+                    new File(getCacheDir(), name).delete();
+                }
                 try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(importInputStream))) {
                     ZipEntry ze;
                     byte[] data_byte = new byte[BUFFER_SIZE];

@@ -139,13 +139,12 @@ public class LoadPlayerActivity extends AppCompatActivity {
 
                                         }
                             });
+                    loadPlayerDialog.create().show();
                 } else {
                     Toast.makeText(LoadPlayerActivity.this,
                             getResources().getString(R.string.warn_no_check_players),
                             Toast.LENGTH_SHORT).show();
                 }
-
-                loadPlayerDialog.create().show();
             }
         });
 

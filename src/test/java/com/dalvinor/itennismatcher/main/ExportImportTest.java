@@ -106,6 +106,14 @@ public class ExportImportTest {
         assertEquals(history, column(HISTORY));
         assertEquals(List.of("Ann:44:-1", "Ben:30:1"), Files.readAllLines(result.toPath()));
         assertTrue(photo.exists());
+
+        // a file that is no export zip still fails after a good import, and brings nothing back
+        db().execSQL("DELETE FROM group_table");
+        File text = new File(menu.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), List.of("not a zip"));
+        importFile(menu, text);
+        assertEquals(string(R.string.notify_fail_to_import), toast());
+        assertTrue(column("SELECT group_name FROM group_table").isEmpty());
     }
 
     @Test

@@ -151,6 +151,8 @@ public class MatchTest {
         LoadPlayerActivity load = next(match.get(), LoadPlayerActivity.class);
         load.findViewById(R.id.register_match_player_button).performClick();
         assertEquals(string(R.string.warn_no_check_players), toast());
+        // the warning alone: no empty dialog over the list
+        assertFalse(dialog().isShowing());
         ListView players = load.findViewById(R.id.list_target_player);
         CheckBox annBox = row(players, 0).findViewById(R.id.playerCheck);
         annBox.performClick();

@@ -216,10 +216,10 @@ public class RankingGameListAdapter extends BaseAdapter
 				if(!isInvalidBtnPress)
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(mGameAtivity);
-					// Joins the team lines into one and strips digits and leftover "[]", so points
-					// do not show in the confirm text.
-					String team1 = holder.teamAInfoView.getText().toString().replace("\n", ", ").replaceAll("[0-9]", "").replace("[]", "");
-					String team2 = holder.teamBInfoView.getText().toString().replace("\n", ", ").replaceAll("[0-9]", "").replace("[]", "");
+					// Joins the team lines into one and strips each "[points]" part, so points do
+					// not show in the confirm text.
+					String team1 = holder.teamAInfoView.getText().toString().replace("\n", ", ").replaceAll("\\[-?[0-9]+\\]", "");
+					String team2 = holder.teamBInfoView.getText().toString().replace("\n", ", ").replaceAll("\\[-?[0-9]+\\]", "");
 					String confirmMsg = mGameAtivity.getResources().getString(R.string.confirm_score) ;
 					String score = team1 + " [" + holder.teamAScoreView.getText() + "] : [" + holder.teamBScoreView.getText() + "] " + team2;
 					// Fills each "{}" placeholder in the confirm string with the score line.

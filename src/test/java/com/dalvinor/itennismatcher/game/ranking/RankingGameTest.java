@@ -162,6 +162,8 @@ public class RankingGameTest {
         score(games, 0, "6", "1");
         ok();
         score(games, 2, "6", "1");
+        // only the "[points]" parts, negative ones too, leave the names
+        assertEquals("Save the score P9, P12 [6] : [1] P10, P11?", text(dialog().getWindow().getDecorView(), android.R.id.message));
         ok();
         // court 2 now has four queued players but no result of its own
         nextGame(games, 1);
