@@ -195,9 +195,9 @@ public class MenuActivity extends AppCompatActivity {
         queryGeneratable.addElement("game_count");
         queryGeneratable.addElement("win_count");
         queryGeneratable.addTable("group_player_table");
-        queryGeneratable.addCondition("group_name = '" + groupName + "'");
+        queryGeneratable.addCondition("group_name = ?");
 
-        Cursor c = database.rawQuery(queryGeneratable.getQuery(), null);
+        Cursor c = database.rawQuery(queryGeneratable.getQuery(), new String[]{groupName});
 
         File[] pictures = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsoluteFile().listFiles();
         while (c.moveToNext()) {
@@ -216,6 +216,7 @@ public class MenuActivity extends AppCompatActivity {
             writer.write(String.valueOf(c.getInt(3)));
             writer.newLine();
         }
+        c.close();
     }
 
     private void exportHistoryTableInfo(String groupName, SQLiteDatabase database, BufferedWriter writer) throws IOException {
@@ -227,9 +228,9 @@ public class MenuActivity extends AppCompatActivity {
         queryGeneratable.addElement("first_team_added_point");
         queryGeneratable.addElement("second_team_added_point");
         queryGeneratable.addTable("match_history_table");
-        queryGeneratable.addCondition("group_name = '" + groupName + "'");
+        queryGeneratable.addCondition("group_name = ?");
 
-        Cursor c = database.rawQuery(queryGeneratable.getQuery(), null);
+        Cursor c = database.rawQuery(queryGeneratable.getQuery(), new String[]{groupName});
 
         while (c.moveToNext()) {
             writer.write(c.getString(0));
@@ -245,6 +246,7 @@ public class MenuActivity extends AppCompatActivity {
             writer.write(String.valueOf(c.getInt(5)));
             writer.newLine();
         }
+        c.close();
     }
 
     private void exportMatchTableInfo(String groupName, SQLiteDatabase database, BufferedWriter writer, List<File> zipFileList) throws IOException {
@@ -253,11 +255,11 @@ public class MenuActivity extends AppCompatActivity {
         queryGeneratable.addElement("match_name");
         queryGeneratable.addElement("match_date");
         queryGeneratable.addTable("manage_match_table");
-        queryGeneratable.addCondition("group_name = '" + groupName + "'");
+        queryGeneratable.addCondition("group_name = ?");
         queryGeneratable.addCondition("state = 2");
         queryGeneratable.addOrdering("id", 0);
 
-        Cursor c = database.rawQuery(queryGeneratable.getQuery(), null);
+        Cursor c = database.rawQuery(queryGeneratable.getQuery(), new String[]{groupName});
 
         File[] existFiles = this.getFilesDir().getAbsoluteFile().listFiles();
 
@@ -277,6 +279,7 @@ public class MenuActivity extends AppCompatActivity {
             writer.write(c.getString(2));
             writer.newLine();
         }
+        c.close();
     }
 
     private void zipFile(ZipOutputStream zipOutputStream, File[] files) throws IOException {
@@ -284,17 +287,15 @@ public class MenuActivity extends AppCompatActivity {
             if (file.isDirectory() == false) {
                 byte[] data = new byte[BUFFER_SIZE];
 
-                FileInputStream fi = new FileInputStream(file.getPath());
-                BufferedInputStream bi = new BufferedInputStream(fi, BUFFER_SIZE);
+                try (BufferedInputStream bi = new BufferedInputStream(new FileInputStream(file.getPath()), BUFFER_SIZE)) {
+                    ZipEntry entry = new ZipEntry(file.getAbsolutePath());
+                    zipOutputStream.putNextEntry(entry);
 
-                ZipEntry entry = new ZipEntry(file.getAbsolutePath());
-                zipOutputStream.putNextEntry(entry);
-
-                int count = -1;
-                while ((count = bi.read(data, 0, BUFFER_SIZE)) != -1) {
-                    zipOutputStream.write(data, 0, count);
+                    int count = -1;
+                    while ((count = bi.read(data, 0, BUFFER_SIZE)) != -1) {
+                        zipOutputStream.write(data, 0, count);
+                    }
                 }
-                bi.close();
             } else {
                 zipFile(zipOutputStream, file.listFiles());
             }
@@ -317,6 +318,7 @@ public class MenuActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             groupNames.add(cursor.getString(0));
         }
+        cursor.close();
 
         exportGroupSpinner.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, groupNames));
@@ -367,6 +369,8 @@ public class MenuActivity extends AppCompatActivity {
                             zipFileList.add(exportHistoryListFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(MenuActivity.this, getResources().getString(R.string.notify_fail_to_export), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         try (FileOutputStream fileOutputStream = new FileOutputStream(exportFile);
@@ -375,6 +379,8 @@ public class MenuActivity extends AppCompatActivity {
                             zipFile(zipOutputStream, zipFileList.toArray(zipFiles));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(MenuActivity.this, getResources().getString(R.string.notify_fail_to_export), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         exportGroupPlayerFile.delete();
@@ -436,7 +442,8 @@ public class MenuActivity extends AppCompatActivity {
 
                     // get the zipped file list entry
                     while ((ze = zis.getNextEntry()) != null) {
-                        File dst_file = new File(ze.getName());
+                        // only the entry's file name counts, so nothing outside the app's folders is touched
+                        File dst_file = new File(getCacheDir(), new File(ze.getName()).getName());
                         if (dst_file.exists()) {
                             dst_file.delete();
                         }
@@ -484,16 +491,18 @@ public class MenuActivity extends AppCompatActivity {
 
                 readQueryGeneratable.addElement("group_name");
                 readQueryGeneratable.addTable("group_table");
-                readQueryGeneratable.addCondition("group_name = '" + groupName + "'");
+                readQueryGeneratable.addCondition("group_name = ?");
 
-                Cursor groupTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), null);
-                if (groupTableCursor.getCount() == 0) {
+                Cursor groupTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), new String[]{groupName});
+                int groupCount = groupTableCursor.getCount();
+                groupTableCursor.close();
+                if (groupCount == 0) {
                     QueryGeneratable writeQueryGeneratable = new InsertQueryGenerator();
                     writeQueryGeneratable.addTable("group_table");
-                    writeQueryGeneratable.addElement("group_name", "'" + groupName + "'");
+                    writeQueryGeneratable.addElement("group_name", "?");
 
                     try {
-                        writeDB.execSQL(writeQueryGeneratable.getQuery());
+                        writeDB.execSQL(writeQueryGeneratable.getQuery(), new Object[]{groupName});
                     } catch (SQLException e) {
                         Toast.makeText(this, importFailStr, Toast.LENGTH_SHORT).show();
                         return;
@@ -502,21 +511,24 @@ public class MenuActivity extends AppCompatActivity {
 
                 String line = groupPlayerReader.readLine();
                 while (line != null) {
-                    String[] lineArray = line.split(",");
+                    // the name may hold commas: the three numbers follow its last three
+                    String[] lineArray = line.split(",(?=(?:[^,]*,){0,2}[^,]*$)");
                     String playerName = lineArray[0];
 
                     readQueryGeneratable = new SelectQueryGenerator();
                     readQueryGeneratable.addElement("name");
                     readQueryGeneratable.addTable("player_table");
-                    readQueryGeneratable.addCondition("name = '" + playerName + "'");
-                    Cursor playerTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), null);
-                    if (playerTableCursor.getCount() == 0) {
+                    readQueryGeneratable.addCondition("name = ?");
+                    Cursor playerTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), new String[]{playerName});
+                    int playerCount = playerTableCursor.getCount();
+                    playerTableCursor.close();
+                    if (playerCount == 0) {
                         QueryGeneratable writeQueryGeneratable = new InsertQueryGenerator();
                         writeQueryGeneratable.addTable("player_table");
-                        writeQueryGeneratable.addElement("name", "'" + playerName + "'");
+                        writeQueryGeneratable.addElement("name", "?");
 
                         try {
-                            writeDB.execSQL(writeQueryGeneratable.getQuery());
+                            writeDB.execSQL(writeQueryGeneratable.getQuery(), new Object[]{playerName});
                         } catch (SQLException e) {
                             Toast.makeText(this, importFailStr, Toast.LENGTH_SHORT).show();
                             return;
@@ -526,28 +538,34 @@ public class MenuActivity extends AppCompatActivity {
                     readQueryGeneratable = new SelectQueryGenerator();
                     readQueryGeneratable.addElement("player_name");
                     readQueryGeneratable.addTable("group_player_table");
-                    readQueryGeneratable.addCondition("player_name = '" + playerName + "'");
-                    readQueryGeneratable.addCondition("group_name = '" + groupName + "'");
-                    Cursor groupPlayerTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), null);
+                    readQueryGeneratable.addCondition("player_name = ?");
+                    readQueryGeneratable.addCondition("group_name = ?");
+                    Cursor groupPlayerTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), new String[]{playerName, groupName});
+                    int groupPlayerCount = groupPlayerTableCursor.getCount();
+                    groupPlayerTableCursor.close();
 
                     QueryGeneratable writeQueryGeneratable = null;
-                    if (groupPlayerTableCursor.getCount() == 0) {
+                    // the statement's placeholders: names first for an insert, last for an update
+                    Object[] bindArgs;
+                    if (groupPlayerCount == 0) {
                         writeQueryGeneratable = new InsertQueryGenerator();
-                        writeQueryGeneratable.addElement("player_name", "'" + playerName + "'");
-                        writeQueryGeneratable.addElement("group_name", "'" + groupName + "'");
+                        writeQueryGeneratable.addElement("player_name", "?");
+                        writeQueryGeneratable.addElement("group_name", "?");
+                        bindArgs = new Object[]{playerName, groupName, lineArray[1], lineArray[2], lineArray[3]};
                     } else {
                         writeQueryGeneratable = new UpdateQueryGenerator();
-                        writeQueryGeneratable.addCondition("player_name = '" + playerName + "'");
-                        writeQueryGeneratable.addCondition("group_name = '" + groupName + "'");
+                        writeQueryGeneratable.addCondition("player_name = ?");
+                        writeQueryGeneratable.addCondition("group_name = ?");
+                        bindArgs = new Object[]{lineArray[1], lineArray[2], lineArray[3], playerName, groupName};
                     }
 
                     writeQueryGeneratable.addTable("group_player_table");
-                    writeQueryGeneratable.addElement("point", lineArray[1]);
-                    writeQueryGeneratable.addElement("game_count", lineArray[2]);
-                    writeQueryGeneratable.addElement("win_count", lineArray[3]);
+                    writeQueryGeneratable.addElement("point", "?");
+                    writeQueryGeneratable.addElement("game_count", "?");
+                    writeQueryGeneratable.addElement("win_count", "?");
 
                     try {
-                        writeDB.execSQL(writeQueryGeneratable.getQuery());
+                        writeDB.execSQL(writeQueryGeneratable.getQuery(), bindArgs);
                     } catch (SQLException e) {
                         Toast.makeText(this, importFailStr, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -582,42 +600,47 @@ public class MenuActivity extends AppCompatActivity {
                     readQueryGeneratable = new SelectQueryGenerator();
                     readQueryGeneratable.addElement("match_name");
                     readQueryGeneratable.addTable("manage_match_table");
-                    readQueryGeneratable.addCondition("match_name = '" + matchName + "'");
-                    readQueryGeneratable.addCondition("group_name = '" + groupName + "'");
-                    Cursor matchListCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), null);
+                    readQueryGeneratable.addCondition("match_name = ?");
+                    readQueryGeneratable.addCondition("group_name = ?");
+                    Cursor matchListCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), new String[]{matchName, groupName});
+                    int matchCount = matchListCursor.getCount();
+                    matchListCursor.close();
 
                     QueryGeneratable writeQueryGeneratable = null;
+                    Object[] bindArgs;
 
-                    if (matchListCursor.getCount() == 0) {
+                    if (matchCount == 0) {
                         writeQueryGeneratable = new InsertQueryGenerator();
                         writeQueryGeneratable.addTable("manage_match_table");
-                        writeQueryGeneratable.addElement("match_type", matchType);
-                        writeQueryGeneratable.addElement("match_name", "'" + matchName + "'");
-                        writeQueryGeneratable.addElement("group_name", "'" + groupName + "'");
-                        writeQueryGeneratable.addElement("match_date", "'" + matchDate + "'");
+                        writeQueryGeneratable.addElement("match_type", "?");
+                        writeQueryGeneratable.addElement("match_name", "?");
+                        writeQueryGeneratable.addElement("group_name", "?");
+                        writeQueryGeneratable.addElement("match_date", "?");
                         writeQueryGeneratable.addElement("state", String.valueOf(2));
+                        bindArgs = new Object[]{matchType, matchName, groupName, matchDate};
                     } else {
                         QueryGeneratable deleteQueryGeneratable = new DeleteQueryGenerator();
                         deleteQueryGeneratable.addTable("match_game_table");
-                        deleteQueryGeneratable.addCondition("group_name = '" + groupName + "'");
-                        deleteQueryGeneratable.addCondition("match_name = '" + matchName + "'");
-                        writeDB.execSQL(deleteQueryGeneratable.getQuery());
+                        deleteQueryGeneratable.addCondition("group_name = ?");
+                        deleteQueryGeneratable.addCondition("match_name = ?");
+                        writeDB.execSQL(deleteQueryGeneratable.getQuery(), new Object[]{groupName, matchName});
 
                         deleteQueryGeneratable = new DeleteQueryGenerator();
                         deleteQueryGeneratable.addTable("match_player_table");
-                        deleteQueryGeneratable.addCondition("group_name = '" + groupName + "'");
-                        deleteQueryGeneratable.addCondition("match_name = '" + matchName + "'");
-                        writeDB.execSQL(deleteQueryGeneratable.getQuery());
+                        deleteQueryGeneratable.addCondition("group_name = ?");
+                        deleteQueryGeneratable.addCondition("match_name = ?");
+                        writeDB.execSQL(deleteQueryGeneratable.getQuery(), new Object[]{groupName, matchName});
 
                         writeQueryGeneratable = new UpdateQueryGenerator();
                         writeQueryGeneratable.addTable("manage_match_table");
                         writeQueryGeneratable.addElement("state", String.valueOf(2));
-                        writeQueryGeneratable.addCondition("match_name = '" + matchName + "'");
-                        writeQueryGeneratable.addCondition("group_name = '" + groupName + "'");
+                        writeQueryGeneratable.addCondition("match_name = ?");
+                        writeQueryGeneratable.addCondition("group_name = ?");
+                        bindArgs = new Object[]{matchName, groupName};
                     }
 
                     try {
-                        writeDB.execSQL(writeQueryGeneratable.getQuery());
+                        writeDB.execSQL(writeQueryGeneratable.getQuery(), bindArgs);
                     } catch (SQLException e) {
                         Toast.makeText(this, importFailStr, Toast.LENGTH_SHORT).show();
                         return;
@@ -635,24 +658,29 @@ public class MenuActivity extends AppCompatActivity {
             try (BufferedReader historyListReader = new BufferedReader(new FileReader(importHistoryListFile))) {
                 String line = historyListReader.readLine();
                 while (line != null) {
-                    String[] lineArray = line.split(",");
-                    String matchName = lineArray[0];
+                    // player names in the game's information may hold commas: the match name ends at
+                    // the first comma, and the four numbers follow the last four
+                    String[] lineArray = line.split(",(?=(?:[^,]*,){0,3}[^,]*$)");
+                    String matchName = lineArray[0].substring(0, lineArray[0].indexOf(','));
+                    lineArray[0] = lineArray[0].substring(matchName.length() + 1);
 
                     try {
                         if (!existMatch.contains(matchName)) {
                             readQueryGeneratable = new SelectQueryGenerator();
                             readQueryGeneratable.addElement("match_name");
                             readQueryGeneratable.addTable("match_history_table");
-                            readQueryGeneratable.addCondition("match_name = '" + matchName + "'");
-                            readQueryGeneratable.addCondition("group_name = '" + groupName + "'");
+                            readQueryGeneratable.addCondition("match_name = ?");
+                            readQueryGeneratable.addCondition("group_name = ?");
 
-                            Cursor historyTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), null);
-                            if (historyTableCursor.getCount() > 0) {
+                            Cursor historyTableCursor = readDB.rawQuery(readQueryGeneratable.getQuery(), new String[]{matchName, groupName});
+                            int historyCount = historyTableCursor.getCount();
+                            historyTableCursor.close();
+                            if (historyCount > 0) {
                                 QueryGeneratable deleteQueryGeneratable = new DeleteQueryGenerator();
                                 deleteQueryGeneratable.addTable("match_history_table");
-                                deleteQueryGeneratable.addCondition("group_name = '" + groupName + "'");
-                                deleteQueryGeneratable.addCondition("match_name = '" + matchName + "'");
-                                writeDB.execSQL(deleteQueryGeneratable.getQuery());
+                                deleteQueryGeneratable.addCondition("group_name = ?");
+                                deleteQueryGeneratable.addCondition("match_name = ?");
+                                writeDB.execSQL(deleteQueryGeneratable.getQuery(), new Object[]{groupName, matchName});
                             }
 
                             existMatch.add(matchName);
@@ -665,16 +693,16 @@ public class MenuActivity extends AppCompatActivity {
 
                     QueryGeneratable writeQueryGeneratable = new InsertQueryGenerator();
                     writeQueryGeneratable.addTable("match_history_table");
-                    writeQueryGeneratable.addElement("match_name", "'" + matchName + "'");
-                    writeQueryGeneratable.addElement("group_name", "'" + groupName + "'");
-                    writeQueryGeneratable.addElement("match_information", "'" + lineArray[1] + "'");
-                    writeQueryGeneratable.addElement("first_team_score", lineArray[2]);
-                    writeQueryGeneratable.addElement("second_team_score", lineArray[3]);
-                    writeQueryGeneratable.addElement("first_team_added_point", lineArray[4]);
-                    writeQueryGeneratable.addElement("second_team_added_point", lineArray[5]);
+                    writeQueryGeneratable.addElement("match_name", "?");
+                    writeQueryGeneratable.addElement("group_name", "?");
+                    writeQueryGeneratable.addElement("match_information", "?");
+                    writeQueryGeneratable.addElement("first_team_score", "?");
+                    writeQueryGeneratable.addElement("second_team_score", "?");
+                    writeQueryGeneratable.addElement("first_team_added_point", "?");
+                    writeQueryGeneratable.addElement("second_team_added_point", "?");
 
                     try {
-                        writeDB.execSQL(writeQueryGeneratable.getQuery());
+                        writeDB.execSQL(writeQueryGeneratable.getQuery(), new Object[]{matchName, groupName, lineArray[0], lineArray[1], lineArray[2], lineArray[3], lineArray[4]});
                     } catch (SQLException e) {
                         e.printStackTrace();
                         Toast.makeText(this, importFailStr, Toast.LENGTH_SHORT).show();

@@ -66,6 +66,7 @@ public class ShowRankingActivity extends AppCompatActivity {
 
             groupList.add(c.getString(0))	;
         }
+        c.close();
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, groupList);
         groupSpinner = this.findViewById(R.id.ranking_group_spinner);
@@ -130,6 +131,7 @@ public class ShowRankingActivity extends AppCompatActivity {
             map.put(RankingListAdapter.PLAYER_POINT, String.valueOf(c.getInt(1)));
             playerInfo.add(map);
         }
+        c.close();
 
         rankingAdapter.setRankingList(playerInfo);
     }

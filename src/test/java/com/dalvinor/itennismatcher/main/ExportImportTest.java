@@ -26,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportTest {
@@ -114,6 +116,30 @@ public class ExportImportTest {
         importFile(menu, text);
         assertEquals(string(R.string.notify_fail_to_import), toast());
         assertTrue(column("SELECT group_name FROM group_table").isEmpty());
+    }
+
+    @Test
+    public void anArchiveFromElsewhereKeepsItsNamesAndTouchesNoOtherFile() throws Exception {
+        MenuActivity menu = menu();
+        File kept = new File(menu.getFilesDir(), "notes.txt");
+        Files.write(kept.toPath(), List.of("mine"));
+        File picked = new File(menu.getCacheDir(), "picked.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(picked))) {
+            String[][] entries = {{"export_group_player_file", "Kid's Club\nO'Neil,40,3,2\n"},
+                    {"export_match_list_file", "0,Fall's,2026/10/01\n"},
+                    {"export_history_list_file", "Fall's,O'Neil=40:Ann=1:Ben=2:Cid=3,6,2,10,-5\n"},
+                    {kept.getAbsolutePath(), "theirs"}};
+            for (String[] e : entries) {
+                out.putNextEntry(new ZipEntry(e[0]));
+                out.write(e[1].getBytes());
+            }
+        }
+        importFile(menu, picked);
+        assertEquals(string(R.string.notify_success_to_import), toast());
+        assertEquals(List.of("Kid's Club:O'Neil:40:3:2"), column(PLAYERS));
+        assertEquals(List.of("Kid's Club:Fall's:2026/10/01:2:0"), column(MATCHES));
+        assertEquals(List.of("Fall's:O'Neil=40:Ann=1:Ben=2:Cid=3:6:2:10:-5"), column(HISTORY));
+        assertEquals(List.of("mine"), Files.readAllLines(kept.toPath()));
     }
 
     @Test
