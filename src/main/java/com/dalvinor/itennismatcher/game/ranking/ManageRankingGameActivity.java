@@ -82,7 +82,10 @@ public class ManageRankingGameActivity extends AppCompatActivity {
         dalviNorDBHelper = new DalviNorDBHelper(this);
 
         //Initially there is no point table, then make basic point table
-        if (getPointTableCursor().getCount() < 1) {
+        Cursor pointTableCursor = getPointTableCursor();
+        int pointTableCount = pointTableCursor.getCount();
+        pointTableCursor.close();
+        if (pointTableCount < 1) {
             String diffPoint = "";
             /**
              * 100,90,80,70,60,50,40,30,20,10,0,-10,-20,-30,-40,-50,-60,-70,-80,-90,-100
@@ -138,6 +141,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                 pointsMapList.add(point);
             }
         }
+        cursor.close();
 
         gameListView = findViewById(R.id.game_list);
         rankingGameListAdapter = new RankingGameListAdapter(this);
@@ -166,7 +170,10 @@ public class ManageRankingGameActivity extends AppCompatActivity {
         rankingGameListAdapter.setMatchPlayerPointList(matchPlayerPointList);
 
         //Initially there is no game list, then set list independently
-        if (getGameTableCursor().getCount() < 1) {
+        Cursor gameTableCursor = getGameTableCursor();
+        int gameCount = gameTableCursor.getCount();
+        gameTableCursor.close();
+        if (gameCount < 1) {
             getPlayerAssignmentMethod();
         } else {
             // even activity is destroyed, set all games.
@@ -275,7 +282,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                     // Shuffles indices rather than the lists, so each name stays paired with the
                     // point at the same index.
                     for (int i = size - 1; i > 0; i--) {
-                        int index = random.nextInt(i);
+                        int index = random.nextInt(i + 1);
                         int temp = order[i];
                         order[i] = order[index];
                         order[index] = temp;
@@ -352,6 +359,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
 
         int totalUserNumber = matchPlayerNameList.size();
         getGameInfoList(cursor, rankingGameInfoList);
+        cursor.close();
         List<String> activePlayerNameList = new ArrayList<>();
         for (RankingGameInfo info : rankingGameInfoList) {
             // A game counts as open while both scores are 0, so a result entered as 0:0 looks the
@@ -406,6 +414,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                     waitingPlayer.add(info);
             }
         }
+        defaultCursor.close();
         updateWaiterList(waitingPlayer);
         rankingGameListAdapter.setGameList(rankingGameInfoList);
     }
@@ -503,15 +512,20 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                 playerInfoString = cursor.getString(2).split(":");
                 // Four or more ":"-separated entries mean two pairs are already queued there, so
                 // that court's next game is full.
-                if (playerInfoString.length > 3)
+                if (playerInfoString.length > 3) {
+                    cursor.close();
                     return HAS_UP_COMPLETED;
+                }
             }
             if (cursor.getInt(0) == gameBelowId) {
                 playerInfoString = cursor.getString(2).split(":");
-                if (playerInfoString.length > 3)
+                if (playerInfoString.length > 3) {
+                    cursor.close();
                     return HAS_DOWN_COMPLETED;
+                }
             }
         }
+        cursor.close();
         return HAS_NO_COMPLETED;
 
     }
@@ -553,6 +567,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                 nextGameUser.add(cursor.getString(0));
             }
         }
+        cursor.close();
         // A moving player who is not eligible is swapped with the first eligible waiter, who takes
         // the place; the moving player goes to the end of the waiting list.
         int exchangeIndexForUp = getIndexForExchange(nextGameUser, playerInfos[0]);
@@ -677,7 +692,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
             return;
         }
         if (checkUpCourtData == HAS_DOWN_COMPLETED) {
-            Toast.makeText(this, getResources().getString(R.string.warn_not_refresh_above_court), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.warn_not_refresh_below_court), Toast.LENGTH_SHORT).show();
             return;
         }
 

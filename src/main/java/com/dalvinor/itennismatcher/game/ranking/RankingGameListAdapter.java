@@ -199,9 +199,19 @@ public class RankingGameListAdapter extends BaseAdapter
 			{
 				boolean isInvalidBtnPress = false;
 				
-				// Integer.valueOf throws NumberFormatException on empty or non-numeric text.
-				int firstTeamScore = Integer.valueOf(holder.teamAScoreView.getText().toString());
-				int secondTeamScore = Integer.valueOf(holder.teamBScoreView.getText().toString());
+				int firstTeamScore;
+				int secondTeamScore;
+				// An empty score decides nothing, like 0:0.
+				try
+				{
+					firstTeamScore = Integer.valueOf(holder.teamAScoreView.getText().toString());
+					secondTeamScore = Integer.valueOf(holder.teamBScoreView.getText().toString());
+				}
+				catch (NumberFormatException e)
+				{
+					Toast.makeText(mGameAtivity, mGameAtivity.getResources().getString(R.string.warn_determine_winningteam), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 							
 			

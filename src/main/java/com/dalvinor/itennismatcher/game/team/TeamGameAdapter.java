@@ -188,6 +188,7 @@ public class TeamGameAdapter extends BaseAdapter {
 		                    		// captured when the row was last bound.
 		                    		query.addCondition("id = " + getItemId(position));
 		                    		database.execSQL(query.getQuery());
+		                    		dbHelper.close();
 		                    		
 		                    		// 게임 결과 수정 완료시 포커스를 없애준다.
 		                    		holder.firstTeamScoreText.clearFocus();

@@ -163,6 +163,7 @@ public class TeamGameFragment extends Fragment {
  				secondTeamWinCount++;
  			}
  		}
+ 		cursor.close();
  		
  		teamGameAdapter.setTeamGames(gameInfoList);
  		
@@ -189,6 +190,7 @@ public class TeamGameFragment extends Fragment {
  			// 결과창 
  			showResultPopup(firstTeamWinCount, firstTeamScoreDifference, secondTeamWinCount, secondTeamScoreDifference);
  		}
+ 		helper.close();
 	}
 
 	// SQL 문자열 리터럴 안에 넣을 값의 작은따옴표를 이스케이프한다.

@@ -123,6 +123,8 @@ public class RankingGameTest {
 
         score(games, 0, "0", "0");
         assertEquals(string(R.string.warn_determine_winningteam), toast());
+        score(games, 0, "", "3");
+        assertEquals(string(R.string.warn_determine_winningteam), toast());
 
         nextGame(games, 0);
         score(games, 0, "6", "3");
@@ -152,7 +154,7 @@ public class RankingGameTest {
         // court 2's next game is full: no result on court 1 until it has started
         score(games, 0, "6", "4");
         ok();
-        assertEquals(string(R.string.warn_not_refresh_above_court), toast());
+        assertEquals(string(R.string.warn_not_refresh_below_court), toast());
         assertEquals(2, column("SELECT id FROM match_history_table").size());
     }
 
