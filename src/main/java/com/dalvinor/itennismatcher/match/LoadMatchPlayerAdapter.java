@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class LoadMatchPlayerAdapter extends BaseAdapter {
     /**
-     * Static, so the row list is shared by every adapter instance until setPlayers replaces it.
+     * Each adapter keeps its own rows, whose CheckBoxes belong to its activity.
      */
-    private static ArrayList<LoadPlayerListItem> searchArrayList;
+    private ArrayList<LoadPlayerListItem> searchArrayList;
 
     private LoadPlayerActivity mActivity;
     /**

@@ -80,6 +80,7 @@ public class LoadPlayerActivity extends AppCompatActivity {
             // The participation point is the eleventh entry of the comma separated winner points.
             participatePoint = cursor.getString(0).split(",")[10];
         }
+        cursor.close();
 
         final String matchName = intent.getStringExtra("match_name");
         // Get lowest priority.
@@ -96,6 +97,7 @@ public class LoadPlayerActivity extends AppCompatActivity {
         while(cursor.moveToNext()) {
             lowstPriority = cursor.getInt(0);
         }
+        cursor.close();
 
         Button btnLoadPlayers = findViewById(R.id.register_match_player_button);
         btnLoadPlayers.setOnClickListener(new View.OnClickListener() {
@@ -211,6 +213,8 @@ public class LoadPlayerActivity extends AppCompatActivity {
             tmp.setPoint(cursor.getInt(1));
             playersInGroup.add(tmp);
         }
+        cursor.close();
+        matchPlayerDBHelper.close();
 
         adapter.setPlayers(playersInGroup);
     }

@@ -59,11 +59,13 @@ public class MatchListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A null cursor here means only that the spinner has no selected item. An empty
                 // group list therefore blocks adding a match, and the user is warned instead.
-                if ( getCursorForMatchTable(-1) == null ) {
+                Cursor matchCursor = getCursorForMatchTable(-1);
+                if ( matchCursor == null ) {
                     Toast.makeText(MatchListActivity.this, getResources().
                             getString(R.string.warn_has_no_group),
                             Toast.LENGTH_SHORT).show();
                 } else {
+                    matchCursor.close();
                     showMatchInformationWindow();
                 }
             }
@@ -152,6 +154,7 @@ public class MatchListActivity extends AppCompatActivity {
         while (c.moveToNext() == true) {
             groupList.add(c.getString(0));
         }
+        c.close();
         groupListAdapter.notifyDataSetChanged();
 
         // This is called directly because the spinner's selection listener does not fire again
@@ -189,6 +192,7 @@ public class MatchListActivity extends AppCompatActivity {
                         isNotCompleted = true;
                         break;
                     }
+                    c.close();
                     if ( isNotCompleted == true ) {
                         Toast.makeText(MatchListActivity.this, getResources().
                                         getString(R.string.warn_exist_not_complete_match),
@@ -263,6 +267,7 @@ public class MatchListActivity extends AppCompatActivity {
                 input.setMatchState((int) c.getInt(3));
                 info.add(input);
             }
+            c.close();
             // The list is reversed against the query's id ordering so the display order is
             // opposite to insertion order.
             Collections.reverse(info);

@@ -16,10 +16,10 @@ import java.util.List;
 
 public class ManagePlayerCheckItemAdapter extends BaseAdapter {
     /**
-     * This is static, so every adapter instance shares this list. setPlayers replaces it, and
-     * getCount treats null as empty.
+     * Each adapter keeps its own list, whose CheckBoxes belong to its activity. setPlayers
+     * replaces it, and getCount treats null as empty.
      */
-    private static ArrayList<ManagePlayerListItem> searchArrayList;
+    private ArrayList<ManagePlayerListItem> searchArrayList;
     private ManagePlayerActivity managePlayerActivity;
 
     public ManagePlayerCheckItemAdapter(ManagePlayerActivity managePlayerActivity) {

@@ -126,7 +126,7 @@ public class ExportImportTest {
         File picked = new File(menu.getCacheDir(), "picked.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(picked))) {
             String[][] entries = {{"export_group_player_file", "Kid's Club\nO'Neil,40,3,2\n"},
-                    {"export_match_list_file", "0,Fall's,2026/10/01\n"},
+                    {"export_match_list_file", "0,Fall's,2026-10-01\n"},
                     {"export_history_list_file", "Fall's,O'Neil=40:Ann=1:Ben=2:Cid=3,6,2,10,-5\n"},
                     {kept.getAbsolutePath(), "theirs"}};
             for (String[] e : entries) {
@@ -137,7 +137,7 @@ public class ExportImportTest {
         importFile(menu, picked);
         assertEquals(string(R.string.notify_success_to_import), toast());
         assertEquals(List.of("Kid's Club:O'Neil:40:3:2"), column(PLAYERS));
-        assertEquals(List.of("Kid's Club:Fall's:2026/10/01:2:0"), column(MATCHES));
+        assertEquals(List.of("Kid's Club:Fall's:2026-10-01:2:0"), column(MATCHES));
         assertEquals(List.of("Fall's:O'Neil=40:Ann=1:Ben=2:Cid=3:6:2:10:-5"), column(HISTORY));
         assertEquals(List.of("mine"), Files.readAllLines(kept.toPath()));
     }

@@ -200,6 +200,22 @@ public class MatchTest {
     }
 
     @Test
+    public void aResultFileThatCannotBeWrittenLeavesTheMatchOpen() {
+        group("Club", new Object[][]{{"Ann", 40}, {"Ben", 30}});
+        db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, match_type) VALUES ('Cup 1/2', 'Club', '2026-03-05', 0)");
+        db().execSQL("INSERT INTO match_player_table (match_name, group_name, player_name, player_point, game_count, win_count, priority) VALUES ('Cup 1/2', 'Club', 'Ann', 52, 2, 2, 2)");
+        ActivityController<ManageRankingMatchActivity> match = openRankingMatch();
+        match.get().findViewById(R.id.complete_match_button).performClick();
+        ok();
+        assertEquals(string(R.string.notify_fail_to_save_result), toast());
+        assertFalse(match.get().isFinishing());
+        assertEquals(List.of("Ann:40:2:1", "Ben:30:2:1"),
+                column("SELECT player_name || ':' || point || ':' || game_count || ':' || win_count FROM group_player_table ORDER BY player_name"));
+        assertEquals(List.of("Ann"), column("SELECT player_name FROM match_player_table"));
+        assertEquals(List.of("0"), column("SELECT state FROM manage_match_table"));
+    }
+
+    @Test
     public void completingWritesPointsCountsAndResultFileThenOpensResult() throws Exception {
         group("Club", new Object[][]{{"Ann", 40}, {"Ben", 30}, {"Cat", 20}, {"Dan", 10}, {"Eve", 5}});
         db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, match_type) VALUES ('Spring', 'Club', '2026-03-05', 0)");

@@ -50,6 +50,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
     private Button loadPlayerButton;
     private Button gotoGamesButton;
     private List<String> goHomePlayers = new ArrayList<String>();
+    private DalviNorDBHelper dbHelper;
 
     /**
      * When a result file already exists for this group and match, the list and match buttons are
@@ -157,7 +158,11 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     while (cursor.moveToNext()) {
                                         list.add(new MatchPlayerInfo(cursor.getString(0), cursor.getInt(1)));
                                     }
+                                    cursor.close();
                                     SQLiteDatabase db = getDatabase(1);
+                                    // Nothing of the completion stays unless the result file is
+                                    // written too.
+                                    db.beginTransaction();
                                     // Correlated subquery that picks the player_point of the
                                     // matching match_player_table row for each group_player_table
                                     // row.
@@ -203,6 +208,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                         updateQuery.addCondition("group_name = " + sqlLiteral(groupName));
                                         db.execSQL(updateQuery.getQuery());
                                     }
+                                    cursor.close();
 
                                     // Snapshot after the update, used as the "after" ranking.
                                     List<MatchPlayerInfo> newList = new ArrayList<MatchPlayerInfo>();
@@ -210,6 +216,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     while (cursor.moveToNext()) {
                                         newList.add(new MatchPlayerInfo(cursor.getString(0), cursor.getInt(1)));
                                     }
+                                    cursor.close();
                                     PlayerComparator comparator = new PlayerComparator();
                                     // Both lists must be sorted the same way, because the rank
                                     // logic below only treats players as tied when equal points
@@ -256,6 +263,10 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        db.endTransaction();
+                                        resultFile.delete();
+                                        Toast.makeText(ManageRankingMatchActivity.this, getResources().getString(R.string.notify_fail_to_save_result), Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     // The games and players of the match are deleted only after
                                     // their points and counts have been folded into the group.
@@ -278,6 +289,8 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     update.addCondition("group_name = " + sqlLiteral(groupName));
                                     update.addCondition("match_name = " + sqlLiteral(matchName));
                                     db.execSQL(update.getQuery());
+                                    db.setTransactionSuccessful();
+                                    db.endTransaction();
 
                                     Intent intent = new Intent(ManageRankingMatchActivity.this, RankingMatchResultActivity.class);
                                     intent.putExtra("match_name", matchName);
@@ -399,11 +412,12 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 opens the database for reading. Any other value opens it for writing. A new helper is
-     * created on every call.
+     * 0 opens the database for reading. Any other value opens it for writing. One helper serves
+     * every call.
      */
     public SQLiteDatabase getDatabase(int writeFlag) {
-        DalviNorDBHelper dbHelper = new DalviNorDBHelper(ManageRankingMatchActivity.this);
+        if (dbHelper == null)
+            dbHelper = new DalviNorDBHelper(ManageRankingMatchActivity.this);
         SQLiteDatabase db;
         if (writeFlag == 0)
             db = dbHelper.getReadableDatabase();
@@ -439,6 +453,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
             map.put("PLAYER_POINT", String.valueOf(cursor.getInt(2)));
             list.add(map);
         }
+        cursor.close();
         matchPlayerListAdapter.setMatchPlayer(list);
     }
 

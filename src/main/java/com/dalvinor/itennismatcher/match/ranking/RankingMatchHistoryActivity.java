@@ -77,6 +77,8 @@ public class RankingMatchHistoryActivity extends AppCompatActivity {
             historyInfo.put("TEAM_B_ADDED_POINT", cursor.getInt(4));
             historyInfos.add(historyInfo);
         }
+        cursor.close();
+        dbHelper.close();
         historyListAdapter.setHistoryInfo(historyInfos);
     }
 }

@@ -102,6 +102,7 @@ public class RankingMatchResultActivity extends AppCompatActivity {
                                 query.addCondition("group_name = '" + escapeQuote(groupName) + "'");
                                 query.addCondition("match_name = '" + escapeQuote(matchName) + "'");
                                 db.execSQL(query.getQuery());
+                                helper.close();
 
                                 // Closing the screen here means onStart never tries to re-read the
                                 // deleted result file.

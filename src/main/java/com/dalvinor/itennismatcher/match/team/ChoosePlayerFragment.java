@@ -75,6 +75,8 @@ public class ChoosePlayerFragment extends Fragment {
         while (cursor.moveToNext()) {
             playerGroupList.add(cursor.getString(0));
         }
+        cursor.close();
+        dbHelper.close();
 
         // Every player of the group starts in the all-players list, and each item gets its own
         // CheckBox to hold its selection state.

@@ -129,6 +129,8 @@ public class TeamAssignFragment extends Fragment {
 
             isBlue = !isBlue;
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         // Sorting by name is for display only. It runs after the split, so the point-based
         // alternation is unaffected.

@@ -90,9 +90,11 @@ public class TeamMatchActivity extends AppCompatActivity implements
             // Only the row count is used. Any stored row for this match and group means
             // gotoTeamGame already created the games, so the game screen opens directly.
             Cursor cursor = sqLiteDatabase.rawQuery(queryGeneratable.getQuery(), null);
+            int gameCount = cursor.getCount();
+            cursor.close();
 
             // 既にゲーム情報があればゲーム画面、なければ選手選択画面を表示する
-            if (cursor.getCount() > 0) {
+            if (gameCount > 0) {
                 Bundle args = new Bundle();
                 args.putString("group_name", groupName);
                 args.putString("match_name", matchName);
