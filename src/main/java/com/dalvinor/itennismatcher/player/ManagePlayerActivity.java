@@ -268,10 +268,12 @@ public class ManagePlayerActivity extends AppCompatActivity {
                                                 // Uses the same <name>_photo.jpg naming that the
                                                 // delete path removes.
                                                 File imgFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), inputName + "_photo.jpg");
-                                                // mTempPhotoPath is set once a photo has been
-                                                // picked. The shown drawable, already scaled to
-                                                // MAX_IMAGE_WIDTH, is written as JPEG at quality 50.
-                                                if (mTempPhotoPath != null) {
+                                                // The prompt text is hidden once a picked photo
+                                                // is shown; a cancelled or failed pick leaves the
+                                                // placeholder. The shown drawable, already scaled
+                                                // to MAX_IMAGE_WIDTH, is written as JPEG at
+                                                // quality 50.
+                                                if (mTempPhotoPath != null && registTextView.getVisibility() == View.INVISIBLE) {
                                                     try (FileOutputStream out = new FileOutputStream(imgFile)) {
                                                         ((BitmapDrawable) playerImageView.getDrawable()).getBitmap()
                                                                 .compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -342,10 +344,11 @@ public class ManagePlayerActivity extends AppCompatActivity {
                         try (
                                 OutputStream os = new FileOutputStream(new File(mTempPhotoPath))
                         ) {
-                            int available = is.available();
-                            byte[] buffer = new byte[available];
-                            is.read(buffer);
-                            os.write(buffer);
+                            byte[] buffer = new byte[8192];
+                            int count;
+                            while ((count = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, count);
+                            }
                         }
                     }finally {
                         if(is != null){
@@ -355,10 +358,10 @@ public class ManagePlayerActivity extends AppCompatActivity {
                 }
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inJustDecodeBounds = true;
-                photo = BitmapFactory.decodeFile(mTempPhotoPath);
-                if(photo.getWidth() > 3000)
+                BitmapFactory.decodeFile(mTempPhotoPath, bmOptions);
+                if(bmOptions.outWidth > 3000)
                     bmOptions.inSampleSize = 4;
-                else if(photo.getWidth() > 1600){
+                else if(bmOptions.outWidth > 1600){
                     bmOptions.inSampleSize = 2;
                 }
                 // This replaces the inSampleSize picked just above with one sized to the image
@@ -368,7 +371,7 @@ public class ManagePlayerActivity extends AppCompatActivity {
                 matrix.postRotate(degree);
 
                 bmOptions.inJustDecodeBounds = false;
-                photo = BitmapFactory.decodeFile(mTempPhotoPath);
+                photo = BitmapFactory.decodeFile(mTempPhotoPath, bmOptions);
                 // Rotating the pixels here makes the preview upright, and so also the JPEG that
                 // the add dialog later saves from it.
                 photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
@@ -479,6 +482,7 @@ public class ManagePlayerActivity extends AppCompatActivity {
             p.setName(playerName);
             players.add(p);
         }
+        cursor.close();
 
         adapter.setPlayers(players);
     }

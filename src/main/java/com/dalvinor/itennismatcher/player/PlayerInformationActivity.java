@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -51,7 +52,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,6 +193,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
         while (c.moveToNext()) {
             groupList.add(c.getString(0));
         }
+        c.close();
 
         groupListAdapter.notifyDataSetChanged();
 
@@ -219,26 +220,29 @@ public class PlayerInformationActivity extends AppCompatActivity {
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 
             try {
-                // copy image to request path
-                if (data != null) {
+                // copy image to request path; a camera that wrote the file itself may return
+                // an intent without a URI
+                if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     try (InputStream in = getContentResolver().openInputStream(uri);
                          OutputStream out = new FileOutputStream(new File(mTempPhotoPath))) {
-                        byte[] buf = new byte[in.available()];
-                        in.read(buf);
-                        out.write(buf);
+                        byte[] buf = new byte[8192];
+                        int count;
+                        while ((count = in.read(buf)) != -1) {
+                            out.write(buf, 0, count);
+                        }
                     }
                 }
 
                 Bitmap rotetedBmp = null;
                 BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                 bmpFactoryOptions.inJustDecodeBounds = true;
-                Bitmap bmp = BitmapFactory.decodeFile(mTempPhotoPath);
-                // The sample size is picked from the full decoded width: over 3000 px uses 4, over
+                BitmapFactory.decodeFile(mTempPhotoPath, bmpFactoryOptions);
+                // The sample size is picked from the image's width: over 3000 px uses 4, over
                 // 1600 px uses 2, otherwise the default.
-                if (bmp.getWidth() > 3000) {
+                if (bmpFactoryOptions.outWidth > 3000) {
                     bmpFactoryOptions.inSampleSize = 4;
-                } else if (bmp.getWidth() > 1600) {
+                } else if (bmpFactoryOptions.outWidth > 1600) {
                     bmpFactoryOptions.inSampleSize = 2;
                 }
 
@@ -250,7 +254,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
                 matrix.postRotate(degree);
 
                 bmpFactoryOptions.inJustDecodeBounds = false;
-                Bitmap sourceBmp = BitmapFactory.decodeFile(mTempPhotoPath);
+                Bitmap sourceBmp = BitmapFactory.decodeFile(mTempPhotoPath, bmpFactoryOptions);
                 rotetedBmp = Bitmap.createBitmap(sourceBmp, 0, 0, sourceBmp.getWidth(), sourceBmp.getHeight(), matrix, true);
 
                 // Width is fixed at 320 and the height is scaled in proportion. A 1280x960 image
@@ -275,6 +279,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
                         scaledBmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getResources().getString(R.string.notify_fail_to_save_photo), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -283,6 +288,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
                 removeTempFiles();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.notify_fail_to_save_photo), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -368,6 +374,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
             }
             players.add(matchPlayerInfo);
         }
+        cursor.close();
 
         // Precondition: the viewed player must have a row in the selected group, because
         // playerInfo is only set when a row's name equals playerName.
@@ -522,6 +529,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
                 }
             }
         }
+        matchListCursor.close();
         // INIT_MAX left here means no finished match had a ranking file, so the current rank
         // stands in.
         if (bestRecord == INIT_MAX) {
@@ -659,12 +667,8 @@ public class PlayerInformationActivity extends AppCompatActivity {
             String returnValue = String.valueOf(new Float(value).intValue());
             if (this.needToShowKilo){
                 value = value / 1000;
-                try {
-                    DecimalFormat formatter = new DecimalFormat("##0.#");
-                    returnValue = formatter.parse(String.valueOf(value)).floatValue() + "k";
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
+                DecimalFormat formatter = new DecimalFormat("##0.#");
+                returnValue = formatter.format(value) + "k";
             }
 
             return returnValue;
@@ -672,8 +676,8 @@ public class PlayerInformationActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps an x index to its match label. Indices past the end show the last label. xValues is
-     * replaced on each refresh.
+     * Maps an x index to its match label. Indices past the end show the last label, and those
+     * below zero the first. xValues is replaced on each refresh.
      */
     private class DalviNorXValueAxisFormatter implements IAxisValueFormatter {
 
@@ -682,6 +686,9 @@ public class PlayerInformationActivity extends AppCompatActivity {
             int idx = new Float(value).intValue();
             if (idx >= xValues.size()) {
                 idx = xValues.size() - 1;
+            }
+            if (idx < 0) {
+                idx = 0;
             }
             return xValues.get(idx);
         }

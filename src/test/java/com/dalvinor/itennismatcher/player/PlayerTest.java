@@ -84,13 +84,17 @@ public class PlayerTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File image = new File(activity.getCacheDir(), "picked.jpg");
+        writeJpeg(image, width, height);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        App.idle();
+    }
+
+    private static void writeJpeg(File image, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        App.idle();
     }
 
     @Test
@@ -118,8 +122,9 @@ public class PlayerTest {
         pickPhoto(screen, add.findViewById(R.id.player_image_view), 480, 640);
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) add.findViewById(R.id.player_image_view)).getDrawable()).getBitmap();
+        // decoded sampled down for the 160 px view (160x213), then scaled to 320 wide
         assertEquals(320, shown.getWidth());
-        assertEquals(427, shown.getHeight());
+        assertEquals(426, shown.getHeight());
         assertEquals(View.INVISIBLE, add.findViewById(R.id.regist_photo_text).getVisibility());
 
         add.findViewById(R.id.pa_add_btn).performClick();
@@ -127,6 +132,13 @@ public class PlayerTest {
         assertTrue(new File(pictures(screen), "Cleo_photo.jpg").exists());
         // a later player added without a photo gets none
         typeName(screen, "Dora").findViewById(R.id.pa_add_btn).performClick();
+        ok();
+        assertArrayEquals(new String[]{"Cleo_photo.jpg"}, pictures(screen).list());
+        // nor does one whose photo pick was cancelled
+        Dialog eve = typeName(screen, "Eve");
+        eve.findViewById(R.id.player_image_view).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        eve.findViewById(R.id.pa_add_btn).performClick();
         ok();
         assertArrayEquals(new String[]{"Cleo_photo.jpg"}, pictures(screen).list());
     }
@@ -234,6 +246,15 @@ public class PlayerTest {
         Bitmap refreshed = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.player_image_view)).getDrawable()).getBitmap();
         assertEquals(320, refreshed.getWidth());
         assertEquals(427, refreshed.getHeight());
+        assertArrayEquals(new String[]{"Alice_photo.jpg"}, pictures(info).list());
+
+        // a camera that writes the shot itself may hand back an intent without a URI
+        info.findViewById(R.id.refresh_photo_text).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        writeJpeg(pictures(info).listFiles((dir, name) -> name.startsWith("player_temp_photo_"))[0], 640, 480);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        refreshed = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.player_image_view)).getDrawable()).getBitmap();
+        assertEquals(240, refreshed.getHeight());
         assertArrayEquals(new String[]{"Alice_photo.jpg"}, pictures(info).list());
     }
 
