@@ -168,17 +168,28 @@ public class ManageGroupActivity extends AppCompatActivity {
                                     if(item.isChecked()) {
                                         String groupName = item.getName();
                                         SQLiteDatabase db = dalviNorDBHelper.getWritableDatabase();
+                                        // Match result files are tied to a group only by their
+                                        // name, "result_match_<group>_<match>", so the group's
+                                        // matches are read before the delete cascades them away.
+                                        // Another group whose name starts with "<group>_" keeps
+                                        // its files.
+                                        List<String> resultFileNames = new ArrayList<>();
+                                        QueryGeneratable matchQuery = new SelectQueryGenerator();
+                                        matchQuery.addElement("match_name");
+                                        matchQuery.addTable("manage_match_table");
+                                        matchQuery.addCondition("group_name = ?");
+                                        Cursor matchCursor = db.rawQuery(matchQuery.getQuery(), new String[]{groupName});
+                                        while (matchCursor.moveToNext()) {
+                                            resultFileNames.add("result_match_" + groupName + "_" + matchCursor.getString(0));
+                                        }
+                                        matchCursor.close();
                                         QueryGeneratable queryGeneratable = new DeleteQueryGenerator();
                                         queryGeneratable.addTable("group_table");
                                         queryGeneratable.addCondition("group_name = \'" + escapeQuotes(groupName) + "\'");
                                         db.execSQL(queryGeneratable.getQuery());
-                                        // Match result files are tied to a group only by their
-                                        // name. Every file whose name contains
-                                        // "result_match_<group>_" is deleted along with the group
-                                        // row.
                                         File filesDir = getFilesDir();
                                         for(File groupFile : filesDir.listFiles()) {
-                                            if(groupFile.getName().contains("result_match_" + groupName + "_")) {
+                                            if(resultFileNames.contains(groupFile.getName())) {
                                                 groupFile.delete();
                                             }
                                         }
@@ -314,7 +325,9 @@ public class ManageGroupActivity extends AppCompatActivity {
                         groupName,
                         String.valueOf(playerCountCursor.getInt(0))));
             }
+            playerCountCursor.close();
         }
+        granularCursor.close();
         groupListAdapter.setGroups(items);
     }
 
@@ -337,6 +350,7 @@ public class ManageGroupActivity extends AppCompatActivity {
         while(playerListCursor.moveToNext()) {
             names.add(playerListCursor.getString(0));
         }
+        playerListCursor.close();
         groupMemberItemAdapter.setPlayers(names);
 
         // Pre-checks every player already in the pending member list. This lets the dialog be
@@ -406,6 +420,7 @@ public class ManageGroupActivity extends AppCompatActivity {
         while(playerListCursor.moveToNext()) {
             playerList.add(playerListCursor.getString(0));
         }
+        playerListCursor.close();
         playerListItemAdapter.setItems(playerList);
         playerListItemAdapter.notifyDataSetChanged();
 
@@ -415,6 +430,7 @@ public class ManageGroupActivity extends AppCompatActivity {
         while(groupMemberListCursor.moveToNext()) {
             groupMemberList.add(groupMemberListCursor.getString(0));
         }
+        groupMemberListCursor.close();
         // This copy keeps the membership as it was loaded. groupMemberList itself is edited by the
         // move buttons, so the modify button needs the copy to work out what changed.
         final List<String> initGroupMemberList = new ArrayList<>(groupMemberList);

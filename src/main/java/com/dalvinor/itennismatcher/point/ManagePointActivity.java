@@ -138,9 +138,11 @@ public class ManagePointActivity extends AppCompatActivity {
 
     public void initPointTable() {
         Cursor cursor = getPointTableCursor();
+        int pointTableCount = cursor.getCount();
+        cursor.close();
 
         // insert default point value if table is empty
-        if (cursor.getCount() < 1) {
+        if (pointTableCount < 1) {
             String tmpDiffPoints = "";
             String tmpWinnerPoints = "";
             String tmpLoserPoints = "";
@@ -223,6 +225,7 @@ public class ManagePointActivity extends AppCompatActivity {
                 }
             }
         }
+        cursor.close();
     }
 
     /**

@@ -97,11 +97,14 @@ public class GroupTest {
     @Test
     public void checkedGroupsAreResetOrDeletedWithMatchesAndResultFiles() throws Exception {
         group("Club", new Object[][]{{"Ann", 20}});
-        group("Other", new Object[][]{{"Ben", 10}});
+        group("Club_B", new Object[][]{{"Ben", 10}});
         db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, state, match_type) VALUES ('M1', 'Club', '2026-01-02', 2, 0)");
+        db().execSQL("INSERT INTO manage_match_table (match_name, group_name, match_date, state, match_type) VALUES ('M1', 'Club_B', '2026-01-02', 2, 0)");
         ManageGroupActivity screen = fromMenu(2, ManageGroupActivity.class);
         File result = new File(screen.getFilesDir(), "result_match_Club_M1");
         assertTrue(result.createNewFile());
+        File otherResult = new File(screen.getFilesDir(), "result_match_Club_B_M1");
+        assertTrue(otherResult.createNewFile());
         ListView groups = screen.findViewById(R.id.group_list_view);
 
         screen.findViewById(R.id.group_del_button).performClick();
@@ -123,9 +126,11 @@ public class GroupTest {
 
         screen.findViewById(R.id.group_del_button).performClick();
         ok();
-        assertEquals(List.of("Other"), column("SELECT group_name FROM group_table"));
-        assertTrue(column("SELECT match_name FROM manage_match_table").isEmpty());
+        assertEquals(List.of("Club_B"), column("SELECT group_name FROM group_table"));
+        assertEquals(List.of("M1"), column("SELECT match_name FROM manage_match_table"));
         assertFalse(result.exists());
+        // a group whose name extends the deleted one's keeps its result files
+        assertTrue(otherResult.exists());
         assertEquals(1, groups.getCount());
     }
 
