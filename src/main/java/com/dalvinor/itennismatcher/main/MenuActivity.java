@@ -257,7 +257,7 @@ public class MenuActivity extends AppCompatActivity {
         queryGeneratable.addTable("manage_match_table");
         queryGeneratable.addCondition("group_name = ?");
         queryGeneratable.addCondition("state = 2");
-        queryGeneratable.addOrdering("id", 0);
+        queryGeneratable.addOrdering("id", SelectQueryGenerator.ASC);
 
         Cursor c = database.rawQuery(queryGeneratable.getQuery(), new String[]{groupName});
 

@@ -114,9 +114,8 @@ public class ShowRankingActivity extends AppCompatActivity {
         queryGenerator.addTable(DalviNorDBConstants.PLAYER_GROUP_VIEW_NAME);
         // escape single quotes in the group name for the SQL literal
         queryGenerator.addCondition(DalviNorDBConstants.COL_GROUP_NAME + " = '" + selectedItem.toString().replace("'", "''") + "'");
-        // Sorting type 1 is DESC. RankingListAdapter's rank count depends on rows arriving highest
-        // points first.
-        queryGenerator.addOrdering(DalviNorDBConstants.COL_POINT, 1);
+        // RankingListAdapter's rank count depends on rows arriving highest points first.
+        queryGenerator.addOrdering(DalviNorDBConstants.COL_POINT, SelectQueryGenerator.DESC);
 
         Cursor c = db.rawQuery(queryGenerator.getQuery(), null);
 

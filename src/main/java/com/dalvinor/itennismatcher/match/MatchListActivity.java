@@ -294,7 +294,7 @@ public class MatchListActivity extends AppCompatActivity {
         if ( type == 0 ) {
             q.addCondition("match_type = " + type);
         }
-        q.addOrdering("id", 0);
+        q.addOrdering("id", SelectQueryGenerator.ASC);
         return db.rawQuery(q.getQuery(),null);
     }
 

@@ -449,7 +449,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
         qgMatchList.addCondition("group_name = '"+ escapedGroupName + "'");
         // Only matches with state 2 in this group are charted.
         qgMatchList.addCondition("state = 2");
-        qgMatchList.addOrdering("id", 0);
+        qgMatchList.addOrdering("id", SelectQueryGenerator.ASC);
 
         Cursor matchListCursor = db.rawQuery(qgMatchList.getQuery(), null);
 

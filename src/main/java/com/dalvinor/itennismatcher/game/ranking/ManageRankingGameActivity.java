@@ -555,7 +555,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
         query.addTable("match_player_table");
         query.addCondition("match_name = '" + escapeQuote(matchName) + "'");
         query.addCondition("group_name = '" + escapeQuote(groupName) + "'");
-        query.addOrdering("priority", 1);
+        query.addOrdering("priority", SelectQueryGenerator.DESC);
         Cursor cursor = db.rawQuery(query.getQuery(), null);
         // Skips the first count % 4 players in priority order; only the rest may move on to a next
         // court. Example: 10 players skip 2, leaving 8 eligible.

@@ -24,9 +24,7 @@ public class DeleteQueryGenerator extends QueryGenerator {
 				
 				if( i != 0 ){
 				
-					int condItionType = conditionTypeList.get(i);
-					
-					if( condItionType == AND ){
+					if( conditionTypeList.get(i) == AND ){
 						
 						deleteQuery.append(" AND ");
 					}

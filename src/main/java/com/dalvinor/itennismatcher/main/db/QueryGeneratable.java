@@ -75,8 +75,8 @@ public interface QueryGeneratable {
 	
 	/** Create query
 	 * 
-	 * @param bAddParenthesis If true, add parenthesis on table name 
+	 * @param termination If false, leave out the terminating semicolon 
 	 * @return Query string 
 	 */
-	public String getQuery(boolean bAddParenthesis);
+	public String getQuery(boolean termination);
 }

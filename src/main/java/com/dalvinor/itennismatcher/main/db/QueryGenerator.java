@@ -90,7 +90,7 @@ public abstract class QueryGenerator implements QueryGeneratable {
 	/**
 	 * The flag is ignored in this base.
 	 */
-	public String getQuery(boolean bAddParenthesis) {
+	public String getQuery(boolean termination) {
 		
 		return this.getQuery();
 	}

@@ -62,17 +62,16 @@ public class SelectQueryGenerator extends QueryGenerator {
         result.append("SELECT ");
         // Process column
         if (columnList.size() > 0) {
-            // True marks the first item, which is written without a leading ", ".
-            boolean doAppendCommma = true;
+            boolean isFirst = true;
             for (String column : columnList) {
-                if (!doAppendCommma) {
+                if (!isFirst) {
                     result.append(", ");
                 }
                 result.append(column);
                 if (columnAlias.containsKey(column)) {
                     result.append(" " + columnAlias.get(column));
                 }
-                doAppendCommma = false;
+                isFirst = false;
             }
         }
 
@@ -81,16 +80,16 @@ public class SelectQueryGenerator extends QueryGenerator {
         result.append(" FROM ");
         // Process Table
         if (tableNameList.size() > 0) {
-            boolean doAppendCommma = true;
+            boolean isFirst = true;
             for (String table : tableNameList) {
-                if (!doAppendCommma) {
+                if (!isFirst) {
                     result.append(", ");
                 }
                 result.append(table);
                 if (tableAlias.containsKey(table)) {
                     result.append(" " + tableAlias.get(table));
                 }
-                doAppendCommma = false;
+                isFirst = false;
             }
         }
 
@@ -99,9 +98,9 @@ public class SelectQueryGenerator extends QueryGenerator {
             result.append(" WHERE ");
             for (int i = 0; i < conditionList.size(); i++) {
                 if (i != 0) {
-                    // Type 0 joins a condition to the previous one with AND, and any other type
-                    // uses OR. The type of the first condition is never read.
-                    if (conditionTypeList.get(i) == 0) {
+                    // AND joins a condition to the previous one, and any other type uses OR. The
+                    // type of the first condition is never read.
+                    if (conditionTypeList.get(i) == AND) {
                         result.append(" AND ");
                     } else {
                         result.append(" OR ");
@@ -114,9 +113,9 @@ public class SelectQueryGenerator extends QueryGenerator {
         // Process order
         if (orderColumnList.size() > 0) {
             result.append(" ORDER BY ");
-            boolean doAppendCommma = true;
+            boolean isFirst = true;
             for (String orderColumn : orderColumnList) {
-                if (!doAppendCommma) {
+                if (!isFirst) {
                     result.append(", ");
                 }
                 result.append(orderColumn);
@@ -127,7 +126,7 @@ public class SelectQueryGenerator extends QueryGenerator {
                         result.append(" DESC");
                     }
                 }
-                doAppendCommma = false;
+                isFirst = false;
             }
         }
 

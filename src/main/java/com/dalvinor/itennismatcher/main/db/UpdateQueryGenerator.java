@@ -26,22 +26,22 @@ public class UpdateQueryGenerator extends QueryGenerator {
         }
         result.append(" SET ");
         if (columnList.size() > 0) {
-            boolean doAppendCommma = true;
+            boolean isFirst = true;
             for (int i = 0; i < columnList.size(); i++) {
-                if (!doAppendCommma) {
+                if (!isFirst) {
                     result.append(", ");
                 }
                 result.append(columnList.get(i));
                 result.append(" = ");
                 result.append(valueList.get(i));
-                doAppendCommma = false;
+                isFirst = false;
             }
         }
         if (conditionList.size() > 0) {
             result.append(" WHERE ");
             for (int i = 0; i < conditionList.size(); i++) {
                 if (i != 0) {
-                    if (conditionTypeList.get(i) == 0) {
+                    if (conditionTypeList.get(i) == AND) {
                         result.append(" AND ");
                     } else {
                         result.append(" OR ");
