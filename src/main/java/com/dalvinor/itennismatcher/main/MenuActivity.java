@@ -34,6 +34,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalvinor.itennismatcher.group.ManageGroupActivity;
 import com.dalvinor.itennismatcher.main.db.DeleteQueryGenerator;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.InsertQueryGenerator;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
@@ -256,7 +257,7 @@ public class MenuActivity extends AppCompatActivity {
         queryGeneratable.addElement("match_date");
         queryGeneratable.addTable("manage_match_table");
         queryGeneratable.addCondition("group_name = ?");
-        queryGeneratable.addCondition("state = 2");
+        queryGeneratable.addCondition("state = " + DalviNorDBConstants.STATE_COMPLETED);
         queryGeneratable.addOrdering("id", SelectQueryGenerator.ASC);
 
         Cursor c = database.rawQuery(queryGeneratable.getQuery(), new String[]{groupName});
@@ -616,7 +617,7 @@ public class MenuActivity extends AppCompatActivity {
                         writeQueryGeneratable.addElement("match_name", "?");
                         writeQueryGeneratable.addElement("group_name", "?");
                         writeQueryGeneratable.addElement("match_date", "?");
-                        writeQueryGeneratable.addElement("state", String.valueOf(2));
+                        writeQueryGeneratable.addElement("state", String.valueOf(DalviNorDBConstants.STATE_COMPLETED));
                         bindArgs = new Object[]{matchType, matchName, groupName, matchDate};
                     } else {
                         QueryGeneratable deleteQueryGeneratable = new DeleteQueryGenerator();
@@ -633,7 +634,7 @@ public class MenuActivity extends AppCompatActivity {
 
                         writeQueryGeneratable = new UpdateQueryGenerator();
                         writeQueryGeneratable.addTable("manage_match_table");
-                        writeQueryGeneratable.addElement("state", String.valueOf(2));
+                        writeQueryGeneratable.addElement("state", String.valueOf(DalviNorDBConstants.STATE_COMPLETED));
                         writeQueryGeneratable.addCondition("match_name = ?");
                         writeQueryGeneratable.addCondition("group_name = ?");
                         bindArgs = new Object[]{matchName, groupName};

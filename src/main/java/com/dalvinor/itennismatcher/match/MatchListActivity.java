@@ -23,6 +23,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalvinor.itennismatcher.main.MainActvity;
 import com.dalvinor.itennismatcher.main.R;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.InsertQueryGenerator;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
@@ -183,12 +184,12 @@ public class MatchListActivity extends AppCompatActivity {
                 // "1" for team.
                 String matchType = String.valueOf(matchTypeSpinner.getSelectedItemId());
                 // Only one unfinished ranking match is allowed per group. Any ranking row whose
-                // state is not 2 (completed) blocks the insert. Team matches skip this check.
-                if ( String.valueOf(0).equals(matchType)) {
-                    Cursor c = getCursorForMatchTable(0);
+                // state is not completed blocks the insert. Team matches skip this check.
+                if ( String.valueOf(DalviNorDBConstants.MATCH_TYPE_RANKING).equals(matchType)) {
+                    Cursor c = getCursorForMatchTable(DalviNorDBConstants.MATCH_TYPE_RANKING);
                     boolean isNotCompleted = false;
                     while ( c.moveToNext() == true ) {
-                        if ( c.getInt(3) == 2 ) continue;
+                        if ( c.getInt(3) == DalviNorDBConstants.STATE_COMPLETED ) continue;
                         isNotCompleted = true;
                         break;
                     }
@@ -221,7 +222,7 @@ public class MatchListActivity extends AppCompatActivity {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String matchDate = df.format(dayConverter.getTime());
 
-                SQLiteDatabase db = getDatabase(1);
+                SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
                 QueryGeneratable q = new InsertQueryGenerator();
                 q.addTable("manage_match_table");
                 q.addElement("match_type", "'" + matchType + "'");
@@ -276,14 +277,14 @@ public class MatchListActivity extends AppCompatActivity {
     }
 
     /**
-     * Only type 0 adds a filter, limiting rows to ranking matches. Any other value, such as -1,
+     * Only MATCH_TYPE_RANKING adds a filter, limiting rows to ranking matches. Any other value, such as -1,
      * returns every type. Returns null when no group is selected. Columns are, in order: type,
      * name, date, state.
      */
     private Cursor getCursorForMatchTable(int type) {
         Object groupName = groupSpinner.getSelectedItem();
         if (groupName == null ) return null;
-        SQLiteDatabase db = getDatabase(0);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.READ);
         QueryGeneratable q = new SelectQueryGenerator();
         q.addElement("match_type");
         q.addElement("match_name");
@@ -291,7 +292,7 @@ public class MatchListActivity extends AppCompatActivity {
         q.addElement("state");
         q.addTable("manage_match_table");
         q.addCondition("group_name = "+" '"+groupName.toString().replace("'", "''")+"'");
-        if ( type == 0 ) {
+        if ( type == DalviNorDBConstants.MATCH_TYPE_RANKING ) {
             q.addCondition("match_type = " + type);
         }
         q.addOrdering("id", SelectQueryGenerator.ASC);
@@ -299,7 +300,7 @@ public class MatchListActivity extends AppCompatActivity {
     }
 
     private Cursor getCursorForGroup() {
-        SQLiteDatabase db = getDatabase(0);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.READ);
         QueryGeneratable q = new SelectQueryGenerator();
         q.addElement("group_name");
         q.addTable("group_table");
@@ -307,10 +308,10 @@ public class MatchListActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 gives a readable database; every other value gives a writable one.
+     * READ gives a readable database; every other value gives a writable one.
      */
     public SQLiteDatabase getDatabase(int access) {
-        if ( access == 0 ) {
+        if ( access == DalviNorDBConstants.READ ) {
             return dalviNorDBHelper.getReadableDatabase();
         } else {
             return dalviNorDBHelper.getWritableDatabase();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalvinor.itennismatcher.main.R;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.match.ranking.ManageRankingMatchActivity;
 import com.dalvinor.itennismatcher.match.team.TeamMatchActivity;
 
@@ -92,9 +93,9 @@ public class MatchListAdapter extends BaseAdapter {
         }
         if ( info != null ) {
             String matchTypeName;
-            // Every type except 1 counts as ranking. This must stay in step with the routing in
+            // Every type except MATCH_TYPE_TEAM counts as ranking. This must stay in step with the routing in
             // the click listener below.
-            if ( info.getMatchType() != 1 ) {
+            if ( info.getMatchType() != DalviNorDBConstants.MATCH_TYPE_TEAM ) {
                 matchTypeName = this.matchListActvity.getResources().getString(R.string.ranking_type);
             } else {
                 matchTypeName = this.matchListActvity.getResources().getString(R.string.team_type);
@@ -103,18 +104,18 @@ public class MatchListAdapter extends BaseAdapter {
             holder.matchTitleText.setText(info.getMatchName());
             holder.matchDateText.setText(info.getMatchDate());
             String matchState = this.matchListActvity.getResources().getString(R.string.label_state)+" ";
-            // A state outside 0 to 2 shows only the label prefix, and the text keeps the colour
+            // Any other state shows only the label prefix, and the text keeps the colour
             // left by the recycled row.
             switch(info.getMatchState()) {
-                case 0:
+                case DalviNorDBConstants.STATE_NORMAL:
                     matchState = matchState.concat(this.matchListActvity.getResources().getString(R.string.label_created));
                     holder.matchStateText.setTextColor(Color.RED);
                     break;
-                case 1:
+                case DalviNorDBConstants.STATE_PROGRESSING:
                     matchState = matchState.concat(this.matchListActvity.getResources().getString(R.string.label_proceeding));
                     holder.matchStateText.setTextColor(Color.GREEN);
                     break;
-                case 2:
+                case DalviNorDBConstants.STATE_COMPLETED:
                     matchState += this.matchListActvity.getResources().getString(R.string.label_completed);
                     holder.matchStateText.setTextColor(Color.BLUE);
                     break;
@@ -128,7 +129,7 @@ public class MatchListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Class c;
-                if ( info.getMatchType() != 1 ) {
+                if ( info.getMatchType() != DalviNorDBConstants.MATCH_TYPE_TEAM ) {
                     c = ManageRankingMatchActivity.class;
                 } else {
                     c = TeamMatchActivity.class;

@@ -448,9 +448,7 @@ public class ManagePlayerActivity extends AppCompatActivity {
             Intent[] intentArray =  {takePictureIntent};
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-            // Request code 1 must stay equal to REQUEST_IMAGE_CAPTURE, which onActivityResult
-            // checks.
-            startActivityForResult(chooserIntent, 1);
+            startActivityForResult(chooserIntent, REQUEST_IMAGE_CAPTURE);
         }
     }
 

@@ -40,6 +40,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.dalvinor.itennismatcher.game.ranking.MatchPlayerInfo;
 import com.dalvinor.itennismatcher.game.ranking.PlayerComparator;
 import com.dalvinor.itennismatcher.main.R;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
 import com.dalvinor.itennismatcher.main.db.SelectQueryGenerator;
@@ -259,7 +260,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
 
                 // Width is fixed at 320 and the height is scaled in proportion. A 1280x960 image
                 // gives 320x240, a 480x640 image 320x427.
-                int scaledBmpWidth = 320;
+                int scaledBmpWidth = ManagePlayerActivity.MAX_IMAGE_WIDTH;
                 int scaledBmpHeight = Math.round(rotetedBmp.getHeight() * (float) scaledBmpWidth / rotetedBmp.getWidth());
                 // A very wide source gives height 0, which createScaledBitmap rejects. Keep the
                 // rotated height instead.
@@ -447,8 +448,8 @@ public class PlayerInformationActivity extends AppCompatActivity {
         qgMatchList.addElement("match_date");
         qgMatchList.addTable("manage_match_table");
         qgMatchList.addCondition("group_name = '"+ escapedGroupName + "'");
-        // Only matches with state 2 in this group are charted.
-        qgMatchList.addCondition("state = 2");
+        // Only completed matches in this group are charted.
+        qgMatchList.addCondition("state = " + DalviNorDBConstants.STATE_COMPLETED);
         qgMatchList.addOrdering("id", SelectQueryGenerator.ASC);
 
         Cursor matchListCursor = db.rawQuery(qgMatchList.getQuery(), null);

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalvinor.itennismatcher.main.R;
 import com.dalvinor.itennismatcher.main.db.DeleteQueryGenerator;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.InsertQueryGenerator;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
@@ -134,10 +135,9 @@ public class ManageRankingGameActivity extends AppCompatActivity {
             String[] loserPoints = cursor.getString(3).split(",");
             for (int i = 0; i < MANAGE_POINT_COUNT; i++) {
                 Map<String, Integer> point = new HashMap<>();
-                // These literals equal KEY_DIFF_POINT, KEY_WINNER_POINT and KEY_LOSER_POINT.
-                point.put("DIFF_POINT", Integer.parseInt(diffPoints[i]));
-                point.put("WINNER_POINT", Integer.parseInt(winPoints[i]));
-                point.put("LOSER_POINT", Integer.parseInt(loserPoints[i]));
+                point.put(KEY_DIFF_POINT, Integer.parseInt(diffPoints[i]));
+                point.put(KEY_WINNER_POINT, Integer.parseInt(winPoints[i]));
+                point.put(KEY_LOSER_POINT, Integer.parseInt(loserPoints[i]));
                 pointsMapList.add(point);
             }
         }
@@ -216,7 +216,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
             start = false;
         }
         if (!deleteGameIdList.isEmpty()) {
-            SQLiteDatabase db = getDatabase(1);
+            SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
             QueryGeneratable query = new DeleteQueryGenerator();
             query.addTable("match_game_table");
             query.addCondition("id IN (" + removeGameIdListBuilder.toString() + ")");
@@ -323,7 +323,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                 matchInfoBuilder.append(":");
             } else {
                 String matchInfo = matchInfoBuilder.toString();
-                SQLiteDatabase db = getDatabase(1);
+                SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
                 QueryGeneratable query = new InsertQueryGenerator();
                 query.addTable("match_game_table");
                 query.addElement("group_name", "'" + escapeQuote(groupName) + "'");
@@ -384,7 +384,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
         }
         waitingPlayer.clear();
 
-        SQLiteDatabase db = getDatabase(0);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.READ);
         QueryGeneratable query = new SelectQueryGenerator();
         query.addElement("player_name");
         query.addElement("player_point");
@@ -442,7 +442,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
     }
 
     private Cursor getGameTableCursor() {
-        SQLiteDatabase db = getDatabase(0);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.READ);
         QueryGeneratable query = new SelectQueryGenerator();
         query.addElement("id");
         query.addElement("match_information");
@@ -467,10 +467,10 @@ public class ManageRankingGameActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 gives a readable database, any other value a writable one.
+     * READ gives a readable database, any other value a writable one.
      */
     public SQLiteDatabase getDatabase(int option) {
-        if (option == 0)
+        if (option == DalviNorDBConstants.READ)
             return dalviNorDBHelper.getReadableDatabase();
         else
             return dalviNorDBHelper.getWritableDatabase();
@@ -609,7 +609,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
     }
 
     private void updateNextPlayers(int gameId, String nextPlayerInfo) {
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
         QueryGeneratable query = new UpdateQueryGenerator();
         query.addTable("match_game_table");
         query.addElement("next_match_players", "'" + escapeQuote(nextPlayerInfo) + "'");
@@ -696,7 +696,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
             return;
         }
 
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
         Map<String, Integer> added_point = gameData.setWinner(upTeamPoint, downTeamPoint, getPointsMapList());
         // Save game data for history
         QueryGeneratable query = new InsertQueryGenerator();
@@ -742,10 +742,10 @@ public class ManageRankingGameActivity extends AppCompatActivity {
         setNextCourtPlayers(adapterIndex, upTeamData, downTeamData);
 
         // change match state to in match
-        if (matchState == 0) {
+        if (matchState == DalviNorDBConstants.STATE_NORMAL) {
             query = new UpdateQueryGenerator();
             query.addTable("manage_match_table");
-            query.addElement("state", String.valueOf(1));
+            query.addElement("state", String.valueOf(DalviNorDBConstants.STATE_PROGRESSING));
             query.addCondition("group_name = '" + escapeQuote(groupName) + "'");
             query.addCondition("match_name = '" + escapeQuote(matchName) + "'");
             db.execSQL(query.getQuery());
@@ -818,7 +818,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
                         }
                     }
                 }
-                SQLiteDatabase db = getDatabase(1);
+                SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
                 QueryGeneratable query = new DeleteQueryGenerator();
                 query.addTable("match_game_table");
                 query.addCondition("id = " + rankingGameInfo.getId());
@@ -831,7 +831,7 @@ public class ManageRankingGameActivity extends AppCompatActivity {
             // it counts as open again.
             RankingGameInfo newGameData = new RankingGameInfo(teamAOrTeamB);
 
-            SQLiteDatabase db = getDatabase(1);
+            SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
             QueryGeneratable query = new UpdateQueryGenerator();
             query.addElement("match_information", "'" + escapeQuote(getMatchInfoString(newGameData)) + "'");
             query.addElement("next_match_players", "''");

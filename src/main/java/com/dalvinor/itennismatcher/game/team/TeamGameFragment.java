@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvinor.itennismatcher.main.R;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
 import com.dalvinor.itennismatcher.main.db.SelectQueryGenerator;
@@ -54,7 +55,7 @@ public class TeamGameFragment extends Fragment {
         
         groupName = bundle.getString("group_name");
         matchName = bundle.getString("match_name");
-        // A match_state of 2 means finished; a missing key reads as 0.
+        // STATE_COMPLETED means finished; a missing key reads as 0.
         matchState = bundle.getInt("match_state");
     }
 	
@@ -176,11 +177,11 @@ public class TeamGameFragment extends Fragment {
  		// 매칭 상태 수정
  		if (isMatchFinished) {
  			// The state row is written only when the state passed in the arguments is not already
- 			// 2.
- 			if (matchState != 2) {
+ 			// completed.
+ 			if (matchState != DalviNorDBConstants.STATE_COMPLETED) {
 	 			query = new UpdateQueryGenerator();
 	 			query.addTable("manage_match_table");
-	 			query.addElement("state", String.valueOf(2));
+	 			query.addElement("state", String.valueOf(DalviNorDBConstants.STATE_COMPLETED));
 	 			query.addCondition("group_name = \'" + escapeSqlString(groupName) + "\'");
 	 			query.addCondition("match_name = \'" + escapeSqlString(matchName) + "\'");
 	        	database = helper.getWritableDatabase();

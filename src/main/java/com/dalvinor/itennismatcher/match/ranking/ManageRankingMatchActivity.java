@@ -24,6 +24,7 @@ import com.dalvinor.itennismatcher.game.ranking.PlayerComparator;
 import com.dalvinor.itennismatcher.main.MainActvity;
 import com.dalvinor.itennismatcher.main.R;
 import com.dalvinor.itennismatcher.main.db.DeleteQueryGenerator;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
 import com.dalvinor.itennismatcher.main.db.SelectQueryGenerator;
@@ -87,7 +88,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Removing the match deletes only its manage_match_table row.
                                     // Player and game rows for the match are left untouched here.
-                                    SQLiteDatabase db = getDatabase(1);
+                                    SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
                                     QueryGeneratable query = new DeleteQueryGenerator();
                                     query.addTable("manage_match_table");
                                     query.addCondition("group_name = " + sqlLiteral(groupName));
@@ -159,7 +160,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                         list.add(new MatchPlayerInfo(cursor.getString(0), cursor.getInt(1)));
                                     }
                                     cursor.close();
-                                    SQLiteDatabase db = getDatabase(1);
+                                    SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
                                     // Nothing of the completion stays unless the result file is
                                     // written too.
                                     db.beginTransaction();
@@ -182,7 +183,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     updateQuery.addCondition("group_name = " + sqlLiteral(groupName));
                                     db.execSQL(updateQuery.getQuery());
 
-                                    db = getDatabase(0);
+                                    db = getDatabase(DalviNorDBConstants.READ);
                                     query = new SelectQueryGenerator();
                                     query.addElement("win_count");
                                     query.addElement("game_count");
@@ -195,7 +196,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     // for, the group totals.
                                     cursor = db.rawQuery(query.getQuery(), null);
 
-                                    db = getDatabase(1);
+                                    db = getDatabase(DalviNorDBConstants.WRITE);
                                     // Column order is win_count, game_count, player_name, as added
                                     // to the query. Gone-home players (state 1) are included
                                     // because nothing filters on state.
@@ -282,10 +283,10 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
                                     deleteQuery.addCondition("match_name = " + sqlLiteral(matchName));
                                     db.execSQL(deleteQuery.getQuery());
 
-                                    // State 2 marks the match as completed in manage_match_table.
+                                    // Marks the match as completed in manage_match_table.
                                     QueryGeneratable update = new UpdateQueryGenerator();
                                     update.addTable("manage_match_table");
-                                    update.addElement("state", String.valueOf(2));
+                                    update.addElement("state", String.valueOf(DalviNorDBConstants.STATE_COMPLETED));
                                     update.addCondition("group_name = " + sqlLiteral(groupName));
                                     update.addCondition("match_name = " + sqlLiteral(matchName));
                                     db.execSQL(update.getQuery());
@@ -359,7 +360,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
      * by the completion code.
      */
     private Cursor getPlayerTableCursor() {
-        SQLiteDatabase db = getDatabase(0);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.READ);
         QueryGeneratable query = new SelectQueryGenerator();
         query.addElement("player_name");
         query.addElement("point");
@@ -369,13 +370,13 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets state 1 instead of deleting the row, so the player keeps their match data and moves to
+     * Sets STATE_GO_HOME instead of deleting the row, so the player keeps their match data and moves to
      * the gone-home list.
      */
     public void removeMatchPlayer(String playerName) {
-        SQLiteDatabase db = getDatabase(1);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
         QueryGeneratable query = new UpdateQueryGenerator();
-        query.addElement("state", String.valueOf(1));
+        query.addElement("state", String.valueOf(DalviNorDBConstants.STATE_GO_HOME));
         query.addTable("match_player_table");
         query.addCondition("player_name = " + sqlLiteral(playerName));
         query.addCondition("group_name = " + sqlLiteral(groupName));
@@ -412,14 +413,14 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 opens the database for reading. Any other value opens it for writing. One helper serves
+     * READ opens the database for reading. Any other value opens it for writing. One helper serves
      * every call.
      */
     public SQLiteDatabase getDatabase(int writeFlag) {
         if (dbHelper == null)
             dbHelper = new DalviNorDBHelper(ManageRankingMatchActivity.this);
         SQLiteDatabase db;
-        if (writeFlag == 0)
+        if (writeFlag == DalviNorDBConstants.READ)
             db = dbHelper.getReadableDatabase();
         else
             db = dbHelper.getWritableDatabase();
@@ -427,7 +428,7 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
     }
 
     public void updateMatchPlayerUI() {
-        SQLiteDatabase db = getDatabase(0);
+        SQLiteDatabase db = getDatabase(DalviNorDBConstants.READ);
         SelectQueryGenerator query = new SelectQueryGenerator();
         query.addElement("state");
         query.addElement("player_name");
@@ -443,8 +444,8 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
         while (cursor.moveToNext()) {
             String playerName = cursor.getString(1);
             int state = cursor.getInt(0);
-            // Rows with state 1 are held back from the list shown in the adapter.
-            if (state == 1) {
+            // Gone-home rows are held back from the list shown in the adapter.
+            if (state == DalviNorDBConstants.STATE_GO_HOME) {
                 goHomePlayers.add(playerName);
                 continue;
             }

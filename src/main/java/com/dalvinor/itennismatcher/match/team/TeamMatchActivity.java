@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dalvinor.itennismatcher.game.team.TeamGameFragment;
 import com.dalvinor.itennismatcher.main.R;
 import com.dalvinor.itennismatcher.main.db.DeleteQueryGenerator;
+import com.dalvinor.itennismatcher.main.db.DalviNorDBConstants;
 import com.dalvinor.itennismatcher.main.db.DalviNorDBHelper;
 import com.dalvinor.itennismatcher.main.db.InsertQueryGenerator;
 import com.dalvinor.itennismatcher.main.db.QueryGeneratable;
@@ -229,8 +230,8 @@ public class TeamMatchActivity extends AppCompatActivity implements
 
         QueryGeneratable queryGeneratable = new UpdateQueryGenerator();
         queryGeneratable.addTable("manage_match_table");
-        // Sets the match's state to 1 in manage_match_table once its games exist.
-        queryGeneratable.addElement("state", String.valueOf(1));
+        // Marks the match as in progress in manage_match_table once its games exist.
+        queryGeneratable.addElement("state", String.valueOf(DalviNorDBConstants.STATE_PROGRESSING));
         queryGeneratable.addCondition("group_name = '" + escapeSql(groupName) + "'");
         queryGeneratable.addCondition("match_name = '" + escapeSql(matchName) + "'");
         sqLiteDatabase.execSQL(queryGeneratable.getQuery());
