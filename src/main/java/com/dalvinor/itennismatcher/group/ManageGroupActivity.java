@@ -265,10 +265,10 @@ public class ManageGroupActivity extends AppCompatActivity {
                                 // per listed member. Each member starts with point, win_count and
                                 // game_count at 0.
                                 SQLiteDatabase db = dalviNorDBHelper.getWritableDatabase();
-                                QueryGeneratable insertGranularQuery = new InsertQueryGenerator();
-                                insertGranularQuery.addTable("group_table");
-                                insertGranularQuery.addElement("group_name", "\'" + escapeQuotes(groupName) + "\'");
-                                db.execSQL(insertGranularQuery.getQuery());
+                                QueryGeneratable insertGroupQuery = new InsertQueryGenerator();
+                                insertGroupQuery.addTable("group_table");
+                                insertGroupQuery.addElement("group_name", "\'" + escapeQuotes(groupName) + "\'");
+                                db.execSQL(insertGroupQuery.getQuery());
 
                                 // Members are read back from the popup's list view, so they are
                                 // exactly the names last confirmed in showAddGroupMemberDialog.
@@ -301,14 +301,14 @@ public class ManageGroupActivity extends AppCompatActivity {
      */
     private void updateGroupUI() {
         SQLiteDatabase db = dalviNorDBHelper.getReadableDatabase();
-        QueryGeneratable granularQueryGeneratable = new SelectQueryGenerator();
-        granularQueryGeneratable.addElement("group_name");
-        granularQueryGeneratable.addTable("group_table");
-        Cursor granularCursor = db.rawQuery(granularQueryGeneratable.getQuery(), null);
+        QueryGeneratable groupQueryGeneratable = new SelectQueryGenerator();
+        groupQueryGeneratable.addElement("group_name");
+        groupQueryGeneratable.addTable("group_table");
+        Cursor groupCursor = db.rawQuery(groupQueryGeneratable.getQuery(), null);
 
         List<GroupCheckListItem> items = new ArrayList<>();
-        while(granularCursor.moveToNext()) {
-            String groupName = granularCursor.getString(0);
+        while(groupCursor.moveToNext()) {
+            String groupName = groupCursor.getString(0);
             QueryGeneratable playerGroupCountQuery = new SelectQueryGenerator();
             playerGroupCountQuery.addElement("COUNT(*)");
             playerGroupCountQuery.addTable("player_group_view");
@@ -327,7 +327,7 @@ public class ManageGroupActivity extends AppCompatActivity {
             }
             playerCountCursor.close();
         }
-        granularCursor.close();
+        groupCursor.close();
         groupListAdapter.setGroups(items);
     }
 

@@ -95,11 +95,11 @@ public class MatchListActivity extends AppCompatActivity {
         // The order matters. The selected position becomes the stored match_type, so ranking is 0
         // and team is 1. MatchListAdapter and the check in showMatchInformationWindow both rely on
         // these values.
-        List<String> tmp = new ArrayList<String>();
-        tmp.add(getResources().getString(R.string.ranking_type));
-        tmp.add(getResources().getString(R.string.team_type));
+        List<String> matchTypes = new ArrayList<String>();
+        matchTypes.add(getResources().getString(R.string.ranking_type));
+        matchTypes.add(getResources().getString(R.string.team_type));
         matchTypeAdapter = new ArrayAdapter<>(MatchListActivity.this,
-                android.R.layout.simple_spinner_dropdown_item, tmp);
+                android.R.layout.simple_spinner_dropdown_item, matchTypes);
     }
 
     private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {

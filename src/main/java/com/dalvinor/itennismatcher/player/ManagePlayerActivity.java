@@ -196,8 +196,8 @@ public class ManagePlayerActivity extends AppCompatActivity {
      * Deletes every leftover player_temp_photo_ file but keeps the saved <name>_photo.jpg files.
      */
     private void removeTempFiles(){
-        File ff = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"");
-        File[] files = ff.listFiles();
+        File picturesDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"");
+        File[] files = picturesDir.listFiles();
         for(File f : files){
             String name = f.getName();
             if(name.startsWith("player_temp_photo_"))

@@ -403,38 +403,38 @@ public class PlayerInformationActivity extends AppCompatActivity {
             kachiritsu = (float) winCount / gameCount;
         }
         // Truncated, not rounded. For example, 0.456 becomes 45.
-        int ignitionPercentage = new Float(kachiritsu * 100).intValue();
+        int winPercentage = new Float(kachiritsu * 100).intValue();
 
         // Bar k of 10 lights when the percentage exceeds 10*(k-1). 45 lights five bars, 0 lights
         // none, and 91 or more lights all ten.
-        if (ignitionPercentage > 0) {
+        if (winPercentage > 0) {
             tenColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 10) {
+        if (winPercentage > 10) {
             twentyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 20) {
+        if (winPercentage > 20) {
             thirtyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 30) {
+        if (winPercentage > 30) {
             fortyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 40) {
+        if (winPercentage > 40) {
             fiftyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 50) {
+        if (winPercentage > 50) {
             sixtyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 60) {
+        if (winPercentage > 60) {
             seventyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 70) {
+        if (winPercentage > 70) {
             eightyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 80) {
+        if (winPercentage > 80) {
             ninetyColorImageView.setVisibility(TextView.VISIBLE);
         }
-        if (ignitionPercentage > 90) {
+        if (winPercentage > 90) {
             hundredColorImageView.setVisibility(TextView.VISIBLE);
         }
         // The % pattern multiplies by 100, so 0.4567 shows as 45.67%.
@@ -473,22 +473,22 @@ public class PlayerInformationActivity extends AppCompatActivity {
             if (ranking.exists()) {
                 try (BufferedReader reader = new BufferedReader(new FileReader(ranking))) {
                     // ファイルからランキングを読み取る
-                    String buf = reader.readLine();
+                    String line = reader.readLine();
                     // Ranks follow file order. Points 50, 40, 40, 30 give ranks 1, 2, 2, 4.
                     // prevPoint starts at INIT_MIN so the first line never changes matchRanking
                     // from 1.
                     int lineNumber = 1;
                     int matchRanking = 1;
                     prevPoint = INIT_MIN;
-                    while (buf != null) {
-                        String[] buffer = buf.split(":");
-                        int point = Integer.parseInt(buffer[1]);
+                    while (line != null) {
+                        String[] fields = line.split(":");
+                        int point = Integer.parseInt(fields[1]);
                         // Tied points share a rank; otherwise the rank is the line position
                         if (point < prevPoint) {
                             matchRanking = lineNumber;
                         }
 
-                        if (buffer[0].equals(playerName)) {
+                        if (fields[0].equals(playerName)) {
                             xValues.add(label);
                             int y;
                             if (currentChecked == CHECKED_POINT) {
@@ -515,13 +515,13 @@ public class PlayerInformationActivity extends AppCompatActivity {
                             // best-record check below.
                             break;
                         }
-                        buf = reader.readLine();
+                        line = reader.readLine();
                         lineNumber++;
                         prevPoint = point;
                     }
-                    // Only a file that holds the player counts (buf is their line). The >= lets
+                    // Only a file that holds the player counts (line is theirs). The >= lets
                     // a later match in cursor order with an equal rank replace the shown date.
-                    if (buf != null && bestRecord >= matchRanking) {
+                    if (line != null && bestRecord >= matchRanking) {
                         bestRecord = matchRanking;
                         bestRecordDate = label;
                     }

@@ -81,26 +81,26 @@ public class RankingGameInfo
 		Map<String, Integer> winnerLoserPoint = new HashMap<String, Integer>();
 		int winnerPoint = 0;
 		int loserPoint = 0;
-		int raningA = 0;
-		int raningB = 0;
+		int winnerRanking = 0;
+		int loserRanking = 0;
 		//A -> B
 		if (teamScoreA > teamScoreB)
 		{
 			
 			//team A
-			raningA = this.getTeamA()[0].getPoint() + this.getTeamA()[1].getPoint();
-			raningB = this.getTeamB()[0].getPoint() + this.getTeamB()[1].getPoint();
+			winnerRanking = this.getTeamA()[0].getPoint() + this.getTeamA()[1].getPoint();
+			loserRanking = this.getTeamB()[0].getPoint() + this.getTeamB()[1].getPoint();
 			
 		}
 		else if (teamScoreB > teamScoreA)
 		{
 			//team B
-			raningA = this.getTeamB()[0].getPoint() + this.getTeamB()[1].getPoint();
-			raningB = this.getTeamA()[0].getPoint() + this.getTeamA()[1].getPoint();
+			winnerRanking = this.getTeamB()[0].getPoint() + this.getTeamB()[1].getPoint();
+			loserRanking = this.getTeamA()[0].getPoint() + this.getTeamA()[1].getPoint();
 		}
 		
 		//ranking difference: winning team minus losing team
-		int diffRanking = raningA - raningB;
+		int diffRanking = winnerRanking - loserRanking;
 		
 		// Falls back to the last rule when no rule's DIFF_POINT is reached; an empty list makes
 		// the later get throw.

@@ -87,16 +87,16 @@ public class RankingMatchHistoryListAdapter extends BaseAdapter {
     }
     
     /**
-     * Expects "color=name", so "white=P1" becomes "white[P1]". Input with no '=' throws
+     * Expects "name=point", so "P1=120" becomes "P1[120]". Input with no '=' throws
      * ArrayIndexOutOfBoundsException, and any parts after a second '=' are dropped.
      */
-    private String getPlayerInfo(String name)
+    private String getPlayerInfo(String playerInfo)
     {
-        String[] nameAndValue = name.split("=");
-        String color = nameAndValue[0];
-        String playerName = nameAndValue[1];
+        String[] nameAndValue = playerInfo.split("=");
+        String playerName = nameAndValue[0];
+        String point = nameAndValue[1];
         
-        return color + "[" + playerName +"]";
+        return playerName + "[" + point +"]";
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -206,7 +206,7 @@ public class RankingMatchHistoryListAdapter extends BaseAdapter {
                 holder.teamBAddedPointView.setVisibility(View.INVISIBLE);
             }
             
-            // TEAM_INFO holds four ':'-separated "color=name" entries, with team A first and team
+            // TEAM_INFO holds four ':'-separated "name=point" entries, with team A first and team
             // B second. Fewer than four entries throws ArrayIndexOutOfBoundsException.
             String playerInfo = info.get(TEAM_INFO).toString();
             String[] nameInfo = playerInfo.split(":");

@@ -61,12 +61,12 @@ public class RankingMatchResultActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Both names are forwarded unchanged, so the history screen loads the same match.
-                Intent dbNameIntent = getIntent();
-                String dbName = dbNameIntent.getStringExtra("match_name");
-                String estimationName = dbNameIntent.getStringExtra("group_name");
+                Intent callerIntent = getIntent();
+                String matchName = callerIntent.getStringExtra("match_name");
+                String groupName = callerIntent.getStringExtra("group_name");
                 Intent intent = new Intent(RankingMatchResultActivity.this, RankingMatchHistoryActivity.class);
-                intent.putExtra("match_name", dbName);
-                intent.putExtra("group_name", estimationName);
+                intent.putExtra("match_name", matchName);
+                intent.putExtra("group_name", groupName);
                 startActivity(intent);
             }
         });
@@ -80,10 +80,10 @@ public class RankingMatchResultActivity extends AppCompatActivity {
                         .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                Intent dbNameIntent = getIntent();
-                                String matchName = dbNameIntent.getStringExtra("match_name");
-                                String groupName= dbNameIntent.getStringExtra("group_name");
-                                String resultFileName = dbNameIntent.getStringExtra("result_file_name");
+                                Intent callerIntent = getIntent();
+                                String matchName = callerIntent.getStringExtra("match_name");
+                                String groupName= callerIntent.getStringExtra("group_name");
+                                String resultFileName = callerIntent.getStringExtra("result_file_name");
                                 // The file is removed only when the caller passed its name. A file
                                 // that is already gone makes delete return false without throwing.
                                 if (resultFileName != null)
@@ -125,14 +125,14 @@ public class RankingMatchResultActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        Intent dbNameIntent = getIntent();
-        String dbName = dbNameIntent.getStringExtra("match_name");
-        String estimationName = dbNameIntent.getStringExtra("group_name");
+        Intent callerIntent = getIntent();
+        String matchName = callerIntent.getStringExtra("match_name");
+        String groupName = callerIntent.getStringExtra("group_name");
 
         List<Map<String, String>> results = new ArrayList<Map<String, String>>();
         // Each line must be "name:point:changedRanking". A line with fewer than three fields
         // throws ArrayIndexOutOfBoundsException, which these catch clauses do not handle.
-        try (BufferedReader in = new BufferedReader(new FileReader(ManageRankingMatchActivity.getResultMatchFile(this.getFilesDir(), estimationName, dbName)))) {
+        try (BufferedReader in = new BufferedReader(new FileReader(ManageRankingMatchActivity.getResultMatchFile(this.getFilesDir(), groupName, matchName)))) {
             String str;
 
             while ((str = in.readLine()) != null) {

@@ -129,10 +129,10 @@ public class ChoosePlayerFragment extends Fragment {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int allListLen = participateAdapter.getCount();
+                int participateListLen = participateAdapter.getCount();
                 // Mirror of the add button: walk the participants backwards and move the checked
                 // ones back to the all-players list.
-                for (int i=allListLen-1; i>-1;i--) {
+                for (int i=participateListLen-1; i>-1;i--) {
                     TeamMemberCheckListItem item = participateAdapter.getItem(i);
                     if (item.isChecked()) {
                         item.setChecked(false);
