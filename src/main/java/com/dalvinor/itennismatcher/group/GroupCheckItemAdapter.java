@@ -138,10 +138,9 @@ public class GroupCheckItemAdapter extends BaseAdapter {
 		});
 		
 		// Clicking the row opens the modify dialog for the group
-		final View finalView = convertView;
 		// The item is looked up when clicked, so the name comes from the list current at that
 		// moment.
-		finalView.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				manageGroupActivity.showModifyGroupDialog

@@ -68,10 +68,8 @@ public class MenuAdapter extends BaseAdapter {
 
         // convertView is never reused. Every call inflates a fresh cell, so no state carries over
         // between positions.
-        View view = null;
-
         LayoutInflater inflater = (LayoutInflater)this.menuActvity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.menu_grid_layout, null);
+        View view = inflater.inflate(R.layout.menu_grid_layout, null);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.menu_image_view);
         TextView nameView = (TextView) view.findViewById(R.id.menu_name_text_view);

@@ -82,7 +82,7 @@ public class RankingListAdapter extends BaseAdapter {
                 ++ranking;
             }
 
-            String playerName = (String)map.get(PLAYER_NAME);
+            String playerName = map.get(PLAYER_NAME);
 
             holder.textRanking.setText(String.valueOf(ranking));
             holder.textRankingName.setText(playerName);

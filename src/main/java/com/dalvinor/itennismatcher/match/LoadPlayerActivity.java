@@ -195,7 +195,7 @@ public class LoadPlayerActivity extends AppCompatActivity {
 
     private void updatePlayerUI() {
         DalviNorDBHelper matchPlayerDBHelper = new DalviNorDBHelper(this);
-        SQLiteDatabase db = (SQLiteDatabase) matchPlayerDBHelper.getReadableDatabase();
+        SQLiteDatabase db = matchPlayerDBHelper.getReadableDatabase();
 
         QueryGeneratable query = new SelectQueryGenerator();
         query.addElement("player_name");

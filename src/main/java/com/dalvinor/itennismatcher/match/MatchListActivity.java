@@ -251,7 +251,7 @@ public class MatchListActivity extends AppCompatActivity {
         if ( c != null ) {
             while (c.moveToNext() == true) {
                 Match input = new Match();
-                input.setMatchType((int) c.getInt(0));
+                input.setMatchType(c.getInt(0));
                 input.setMatchName(c.getString(1));
                 // This expects the "yyyy-MM-dd" text written by showMatchInformationWindow. A row
                 // in any other format throws here. The month is decremented back to Calendar's
@@ -265,7 +265,7 @@ public class MatchListActivity extends AppCompatActivity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                         getResources().getString(R.string.match_date_pattern));
                 input.setMatchDate(dateFormat.format(day.getTime()));
-                input.setMatchState((int) c.getInt(3));
+                input.setMatchState(c.getInt(3));
                 info.add(input);
             }
             c.close();

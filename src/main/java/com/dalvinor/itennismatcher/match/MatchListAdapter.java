@@ -76,7 +76,7 @@ public class MatchListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         final Context context = parent.getContext();
-        final Match info = (Match) getItem(position);
+        final Match info = getItem(position);
         // A recycled view without match_type_text is not a match row, so its tag cannot be used as
         // a ViewHolder. Such a view is inflated again.
         if ( convertView == null || convertView.findViewById(R.id.match_type_text) == null ) {
@@ -123,8 +123,6 @@ public class MatchListAdapter extends BaseAdapter {
             holder.matchStateText.setText(matchState);
         }
 
-        // This is a final copy so the click listener can read the row's TextViews.
-        final ViewHolder holder1 = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,10 +135,10 @@ public class MatchListAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, c);
                 // The type, name and date extras are the displayed texts. They are the localized
                 // type label and the resource-formatted date, not the stored values.
-                intent.putExtra("match_type",holder1.matchTypeText.getText().toString());
-                intent.putExtra("match_name", holder1.matchTitleText.getText().toString());
-                intent.putExtra("match_state", (int) info.getMatchState());
-                intent.putExtra("match_date",holder1.matchDateText.getText().toString());
+                intent.putExtra("match_type",holder.matchTypeText.getText().toString());
+                intent.putExtra("match_name", holder.matchTitleText.getText().toString());
+                intent.putExtra("match_state", info.getMatchState());
+                intent.putExtra("match_date",holder.matchDateText.getText().toString());
                 // The group is read from the spinner at click time, not when the row was bound.
                 intent.putExtra("group_name",matchListActvity.getGroupName());
 

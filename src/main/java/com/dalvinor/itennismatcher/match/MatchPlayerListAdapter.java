@@ -78,7 +78,7 @@ public class MatchPlayerListAdapter extends BaseAdapter {
             // get holder back...much faster than inflate
             holder = (ViewHolder) convertView.getTag();
         }
-        Map<String, String> mapInfo = (Map<String, String>) getItem(position);
+        Map<String, String> mapInfo = getItem(position);
         if (mapInfo != null) {
             // The number is the position in the supplied list plus one, so the order is whatever
             // the caller gave.
@@ -86,14 +86,13 @@ public class MatchPlayerListAdapter extends BaseAdapter {
             holder.nameView.setText(mapInfo.get(PLAYER_NAME));
             holder.pointView.setText(mapInfo.get(PLAYER_POINT));
 
-            final ViewHolder holder1 = holder;
             // The listener is replaced on every bind so that a recycled row never removes the
             // player it showed before.
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removal is requested by the displayed name, not by position.
-                    final String targetPlayerName = holder1.nameView.getText().toString();
+                    final String targetPlayerName = holder.nameView.getText().toString();
                     AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                     builder.setMessage(mActivity.getResources().getString(R.string.prefix_ask_remove_player_in_tournament)+" " + targetPlayerName+" " + mActivity.getResources().getString(R.string.postfix_ask_remove_player_in_tournament))
                             .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {

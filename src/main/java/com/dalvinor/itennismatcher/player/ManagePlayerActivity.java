@@ -381,8 +381,7 @@ public class ManagePlayerActivity extends AppCompatActivity {
                 int imageHeight = Math.round(photo.getHeight() * (float) MAX_IMAGE_WIDTH / photo.getWidth());
                 if(imageHeight <= 0)
                     imageHeight = photo.getHeight();
-                Bitmap scaled = Bitmap.createScaledBitmap(photo, MAX_IMAGE_WIDTH, imageHeight, true);
-                photo = scaled;
+                photo = Bitmap.createScaledBitmap(photo, MAX_IMAGE_WIDTH, imageHeight, true);
 
                 playerImageView.setImageBitmap(photo);
 

@@ -403,7 +403,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
             kachiritsu = (float) winCount / gameCount;
         }
         // Truncated, not rounded. For example, 0.456 becomes 45.
-        int winPercentage = new Float(kachiritsu * 100).intValue();
+        int winPercentage = (int) (kachiritsu * 100);
 
         // Bar k of 10 lights when the percentage exceeds 10*(k-1). 45 lights five bars, 0 lights
         // none, and 91 or more lights all ten.
@@ -651,7 +651,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
 
         @Override
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-            return String.valueOf(new Float(value).intValue());
+            return String.valueOf((int) value);
         }
     }
 
@@ -665,7 +665,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            String returnValue = String.valueOf(new Float(value).intValue());
+            String returnValue = String.valueOf((int) value);
             if (this.needToShowKilo){
                 value = value / 1000;
                 DecimalFormat formatter = new DecimalFormat("##0.#");
@@ -684,7 +684,7 @@ public class PlayerInformationActivity extends AppCompatActivity {
 
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
-            int idx = new Float(value).intValue();
+            int idx = (int) value;
             if (idx >= xValues.size()) {
                 idx = xValues.size() - 1;
             }

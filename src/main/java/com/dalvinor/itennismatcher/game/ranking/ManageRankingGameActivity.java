@@ -491,17 +491,17 @@ public class ManageRankingGameActivity extends AppCompatActivity {
         int gameAboveId = 0;
         int gameBelowId = 0;
         if (rankingGameInfoList.size() == 1) {
-            gameAboveId = new Long(rankingGameListAdapter.getItemId(0)).intValue();
-            gameBelowId = new Long(rankingGameListAdapter.getItemId(0)).intValue();
+            gameAboveId = (int) rankingGameListAdapter.getItemId(0);
+            gameBelowId = (int) rankingGameListAdapter.getItemId(0);
         } else if (index == rankingGameInfoList.size() - 1) {
-            gameAboveId = new Long(rankingGameListAdapter.getItemId(index - 1)).intValue();
-            gameBelowId = new Long(rankingGameListAdapter.getItemId(index)).intValue();
+            gameAboveId = (int) rankingGameListAdapter.getItemId(index - 1);
+            gameBelowId = (int) rankingGameListAdapter.getItemId(index);
         } else {
             if (index < 1)
-                gameAboveId = new Long(rankingGameListAdapter.getItemId(0)).intValue();
+                gameAboveId = (int) rankingGameListAdapter.getItemId(0);
             else
-                gameAboveId = new Long(rankingGameListAdapter.getItemId(index - 1)).intValue();
-            gameBelowId = new Long(rankingGameListAdapter.getItemId(index + 1)).intValue();
+                gameAboveId = (int) rankingGameListAdapter.getItemId(index - 1);
+            gameBelowId = (int) rankingGameListAdapter.getItemId(index + 1);
         }
         Cursor cursor = getGameTableCursor();
         // To make sure above court and below court are ready, check next match players info

@@ -137,7 +137,6 @@ public class RankingGameListAdapter extends BaseAdapter
 			holder.labelOrderCourtNextView = (TextView) convertView.findViewById(R.id.label_court_order_next);
 			holder.nextPlayersTextView = (TextView) convertView.findViewById(R.id.next_game_players);
 			holder.recreateGameButton = (ImageButton) convertView.findViewById(R.id.create_next_game_button);
-			holder.labelOrderCourtView = (TextView) convertView.findViewById(R.id.label_court_order);
 				
 			
 			convertView.setTag(holder);

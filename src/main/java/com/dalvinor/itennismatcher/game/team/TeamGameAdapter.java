@@ -169,9 +169,6 @@ public class TeamGameAdapter extends BaseAdapter {
 		                        @Override
 		                        public void onClick(DialogInterface dialog, int which) {
 		                        	// DB에 반영
-		                        	final int firstScore = firstTeamScore;
-		                        	final int secondScore = secondTeamScore;
-		                        	
 		                            DalviNorDBHelper dbHelper = new DalviNorDBHelper(activity);
 		                    		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		                    		QueryGeneratable query = new UpdateQueryGenerator();
@@ -182,8 +179,8 @@ public class TeamGameAdapter extends BaseAdapter {
 		                    		query.addElement("white_team_score", String.valueOf(secondTeamScore));
 		                    		// Each side's point is its own score minus the other's, so 6:4
 		                    		// stores +2 for blue and -2 for white.
-		                    		query.addElement("blue_team_point", String.valueOf(firstScore - secondScore));
-		                    		query.addElement("white_team_point", String.valueOf(secondScore - firstScore));
+		                    		query.addElement("blue_team_point", String.valueOf(firstTeamScore - secondTeamScore));
+		                    		query.addElement("white_team_point", String.valueOf(secondTeamScore - firstTeamScore));
 		                    		// The row is found by the game id of the position that was
 		                    		// captured when the row was last bound.
 		                    		query.addCondition("id = " + getItemId(position));
