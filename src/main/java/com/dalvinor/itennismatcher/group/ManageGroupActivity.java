@@ -74,12 +74,10 @@ public class ManageGroupActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox groupAllCheck = findViewById(R.id.group_all_check);
-        // Both lookups use R.id.group_all_check, so this listener and groupAllCheckBox refer to
-        // the same view. checkAll's return value decides the box's final state. When it differs
-        // from the state the user just set, the box is set back to match, and setChecked fires
-        // this listener once more.
-        groupAllCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        // checkAll's return value decides the box's final state. When it differs from the state
+        // the user just set, the box is set back to match; CompoundButton does not call this
+        // listener again from inside its own callback.
+        groupAllCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 boolean groupCheck = groupListAdapter.checkAll();
