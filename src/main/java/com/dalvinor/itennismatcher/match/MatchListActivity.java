@@ -277,9 +277,9 @@ public class MatchListActivity extends AppCompatActivity {
     }
 
     /**
-     * Only MATCH_TYPE_RANKING adds a filter, limiting rows to ranking matches. Any other value, such as -1,
-     * returns every type. Returns null when no group is selected. Columns are, in order: type,
-     * name, date, state.
+     * Only MATCH_TYPE_RANKING adds a filter, limiting rows to ranking matches. Any other value,
+     * such as -1, returns every type. Returns null when no group is selected. Columns are, in
+     * order: type, name, date, state.
      */
     private Cursor getCursorForMatchTable(int type) {
         Object groupName = groupSpinner.getSelectedItem();

@@ -93,8 +93,8 @@ public class MatchListAdapter extends BaseAdapter {
         }
         if ( info != null ) {
             String matchTypeName;
-            // Every type except MATCH_TYPE_TEAM counts as ranking. This must stay in step with the routing in
-            // the click listener below.
+            // Every type except MATCH_TYPE_TEAM counts as ranking. This must stay in step with the
+            // routing in the click listener below.
             if ( info.getMatchType() != DalviNorDBConstants.MATCH_TYPE_TEAM ) {
                 matchTypeName = this.matchListActvity.getResources().getString(R.string.ranking_type);
             } else {

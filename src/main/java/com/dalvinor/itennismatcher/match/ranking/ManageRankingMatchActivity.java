@@ -370,8 +370,8 @@ public class ManageRankingMatchActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets STATE_GO_HOME instead of deleting the row, so the player keeps their match data and moves to
-     * the gone-home list.
+     * Sets STATE_GO_HOME instead of deleting the row, so the player keeps their match data and
+     * moves to the gone-home list.
      */
     public void removeMatchPlayer(String playerName) {
         SQLiteDatabase db = getDatabase(DalviNorDBConstants.WRITE);
